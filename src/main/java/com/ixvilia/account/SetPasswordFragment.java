@@ -1,0 +1,151 @@
+package com.ixvilia.account;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvilia.BaseFragment;
+import com.ixvilia.SdkManager;
+import com.ixvilia.http.HttpUtil;
+import com.ixvilia.http.JsonParser;
+import com.ixvilia.login.ResUtil;
+import com.ixvilia.widget.AppConfig;
+import com.ixvilia.widget.DialogLoader;
+import com.ixvilia.widget.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+
+public class SetPasswordFragment extends BaseFragment {
+    private EditText passwordEdit;
+    private EditText confirmPasswordEdit;
+    private Button confirmButton;
+    private TextView accountView;
+
+    private void removeChineseChars(Editable editable) {
+        if (editable.length() > 0) {
+            for (int i = 0; i < editable.length(); i++) {
+                char charAt = editable.charAt(i);
+                if (charAt >= 19968 && charAt <= 40959) {
+                    editable.delete(i, i + 1);
+                }
+            }
+        }
+    }
+
+    private void showResult(String title, String message) {
+        DialogLoader.showAccountDialog(getActivity(), title, message, new DialogLoader.DialogCallback() {
+            @Override
+            public void onClosed(String str) {
+                goBack();
+            }
+        });
+    }
+
+    private void submitPassword() {
+        RequestParams params = new RequestParams(AppConfig.setPasswordUrl);
+        Map<String, String> body = new HashMap<>();
+        body.put("password", passwordEdit.getText().toString());
+        params.setBodyContent(JsonParser.toJson(body));
+        HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
+            @Override
+            public void onFailure(String data, int err) {
+            }
+
+            @Override
+            public void onSuccess(String status) {
+                SdkManager.getInstance().showToast("设置密码成功");
+                ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());
+                ResUtil.saveAccountInfo(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0] + AppConfig.accountSeparator + passwordEdit.getText().toString());
+                showResult(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());
+            }
+        });
+    }
+
+    private boolean validateInput() {
+        String pwd = passwordEdit.getText().toString().trim();
+        String confirmPwd = confirmPasswordEdit.getText().toString().trim();
+        if (StringUtil.isEmpty(pwd)) {
+            SdkManager.getInstance().showToast("密码不能为空");
+            return false;
+        } else if (StringUtil.isEmpty(confirmPwd)) {
+            SdkManager.getInstance().showToast("确认密码不能为空");
+            return false;
+        } else if (!pwd.equals(confirmPwd)) {
+            SdkManager.getInstance().showToast("密码输入不一致");
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    protected void initViews(View parent) {
+        passwordEdit = (EditText) parent.findViewById(ResUtil.getResId("zz_et_pwd", "id", getActivity()));
+        confirmPasswordEdit = (EditText) parent.findViewById(ResUtil.getResId("zz_et_pwd_again", "id", getActivity()));
+        confirmButton = (Button) parent.findViewById(ResUtil.getResId("zz_btn_comfirm", "id", getActivity()));
+        accountView = (TextView) parent.findViewById(ResUtil.getResId("zz_tv_account", "id", getActivity()));
+    }
+
+    @Override
+    protected void initData() {
+        setTitleText(StringUtil.getString((Context) getActivity(), "zz_setting_szmm"));
+    }
+
+    @Override
+    protected void bindListeners() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (validateInput()) {
+                    submitPassword();
+                }
+            }
+        });
+        passwordEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                removeChineseChars(s);
+            }
+        });
+        confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                removeChineseChars(s);
+            }
+        });
+    }
+
+    @Override
+    protected void refreshView() {
+        accountView.setText(AppConfig.userInfo.getLoginName());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResUtil.getResId("zz_setpwd_fragment", "layout", getActivity());
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixvilia.gift;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixvilia.dialog.BaseDialog;
+import com.ixvilia.login.ResUtil;
+import com.ixvilia.widget.AppConfig;
+import com.ixvilia.widget.StringUtil;
+
+/**
+ * Dialog with a QR image. A long press on the image copies a fixed text to the clipboard.
+ */
+public class WechatGiftDialog extends BaseDialog {
+    private Activity activity;
+    private ImageView qrImage;
+
+    public WechatGiftDialog(Activity context) {
+        super(context);
+        this.activity = context;
+    }
+
+    @Override
+    public void findViews() {
+        qrImage = (ImageView) findViewById(ResUtil.getResId("zz_img_qr_code", "id", activity));
+    }
+
+    @Override
+    public void adjustSize() {
+        // The QR code takes a third of the computed dialog size
+        int size = AppConfig.isLandscape ? computeSize(0.73, landscapeHeightRatio, landscapeBaseSize) : computeSize(portraitWidthRatio, 1.38, portraitBaseSize);
+        ViewGroup.LayoutParams params = qrImage.getLayoutParams();
+        // Width and height are both set to size / 3, which keeps the image square. Integer
+        // division drops the remainder, e.g. 1000 gives 333.
+        params.width = params.height = size / 3;
+        qrImage.setLayoutParams(params);
+    }
+
+    @Override
+    public void bindListeners() {
+        qrImage.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                StringUtil.copyToClipboard((Context) activity, "example_account");
+                // Returning true consumes the long press, so no normal click follows it.
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResUtil.getResId("zz_dialog_wechat_gift", "layout", activity);
+    }
+}

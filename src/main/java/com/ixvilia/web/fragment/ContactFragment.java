@@ -1,0 +1,78 @@
+package com.ixvilia.web.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvilia.BaseFragment;
+import com.ixvilia.login.ResUtil;
+import com.ixvilia.widget.AppConfig;
+import com.ixvilia.widget.ClickListener;
+import com.ixvilia.widget.StringUtil;
+
+public class ContactFragment extends BaseFragment {
+	
+	@Override
+	protected void findViews(View mRootView) {
+		qqText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qq", "id", getActivity()));
+		qqCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qq_copy", "id", getActivity()));
+		qunText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qunhao", "id", getActivity()));
+		qunCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qunhao_copy", "id", getActivity()));
+		telText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_tell", "id", getActivity()));
+		telCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_tell_copy", "id", getActivity()));
+		wechatText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_wechat", "id", getActivity()));
+		wechatCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_wechat_copy", "id", getActivity()));
+		ImageView qunImg = (ImageView) mRootView.findViewById(ResUtil.getResId("zz_img_qq_qun", "id", getActivity()));
+	}
+	
+	@Override
+	protected void initData() {
+		ImageView iBack = getBackView();
+		if (AppConfig.hideBack) {
+			iBack.setVisibility(View.GONE);
+		} else {
+			iBack.setVisibility(View.VISIBLE);
+		}
+		setTitle(StringUtil.getString(getActivity(), "zz_kefu"));
+	}
+	
+	@Override
+	protected void bindEvents() {
+		qunCopy.setOnClickListener(new ClickListener() {
+			@Override
+			public void onSingleClick(View paramView) {
+				StringUtil.copyQqGroup(getActivity(), qunText.getText().toString());
+			}
+		});
+		qqCopy.setOnClickListener(new ClickListener() {
+			@Override
+			public void onSingleClick(View paramView) {
+				StringUtil.copyQq(getActivity(), qqText.getText().toString());
+			}
+		});
+		telCopy.setOnClickListener(new ClickListener() {
+			@Override
+			public void onSingleClick(View paramView) {
+				StringUtil.copyTel(getActivity(), telText.getText().toString());
+			}
+		});
+		wechatCopy.setOnClickListener(new ClickListener() {
+			@Override
+			public void onSingleClick(View paramView) {
+				StringUtil.copyWechat(getActivity(), wechatText.getText().toString());
+			}
+		});
+	}
+	
+	@Override
+	protected void onReady() {
+		
+	}
+	
+	@Override
+	protected int getLayoutId() {
+		return ResUtil.getResId("zz_kefu_fragment", "layout", getActivity());
+	}
+	
+	private TextView qunText, qunCopy, qqText, qqCopy, telText, telCopy, wechatText, wechatCopy;
+}
