@@ -25,40 +25,40 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initData();
 
-    protected abstract void initContentView(View view);
+    protected abstract void initViews(View view);
 
-    protected abstract void initListeners();
+    protected abstract void bindListeners();
 
-    protected abstract void initExtras();
+    protected abstract void onReady();
 
         protected abstract int getLayoutId();
 
         private void findViews() {
                 titleBar = rootView.findViewById(
-                                ResUtil.getResId( "", "", getActivity()));
+                                ResUtil.getResId( "zz_rl_title_bar", "id", getActivity()));
                 backButton = (ImageView) rootView.findViewById(
-                                ResUtil.getResId( "zz_img_back", "", getActivity()));
-                webBackButton = (ImageView) rootView.findViewById(ResUtil.getResId( "zz_img_web_back", "", getActivity()));
+                                ResUtil.getResId( "zz_img_back", "id", getActivity()));
+                webBackButton = (ImageView) rootView.findViewById(ResUtil.getResId( "zz_img_web_back", "id", getActivity()));
 
             titleText = (TextView) rootView.findViewById(
-                    ResUtil.getResId( "", "", getActivity()));
-            switchText = (TextView) rootView.findViewById(ResUtil.getResId( "zz_tv_switch", "", getActivity()));
-            rightButton = (ImageView) rootView.findViewById(ResUtil.getResId( "zz_img_right", "", getActivity()));
+                    ResUtil.getResId( "zz_tv_head_title", "id", getActivity()));
+            switchText = (TextView) rootView.findViewById(ResUtil.getResId( "zz_tv_switch", "id", getActivity()));
+            rightButton = (ImageView) rootView.findViewById(ResUtil.getResId( "zz_img_right", "id", getActivity()));
             backButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(View v) {
+                public void onViewClick(View v) {
                     goBack();
                 }
             });
             webBackButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(View v) {
+                public void onViewClick(View v) {
                     goBack();
                 }
             });
         }
 
-        public TextView setSwitchText(String text) {
+        public TextView setRightText(String text) {
             if (StringUtil.isEmpty(text)) {
                 switchText.setVisibility(View.GONE);
             } else {
@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment {
                 getFragmentManager().popBackStack();
         }
 
-        public void addFragment(Fragment f) {
+        public void startFragment(Fragment f) {
             FragmentTransaction tran = getFragmentManager().beginTransaction();
-            tran.replace(ResUtil.getResId( "zz_fragment_container", "", getActivity()), f);
+            tran.replace(ResUtil.getResId( "zz_fragment_container", "id", getActivity()), f);
             tran.addToBackStack("fragment");
             tran.commit();
         }
@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
             titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
-        public ImageView getBackButton() {
+        public ImageView getBackView() {
                 return backButton;
         }
 
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
             return webBackButton;
         }
 
-        public TextView getTitleText() {
+        public TextView getTitleView() {
             return titleText;
         }
 
@@ -110,14 +110,14 @@ public abstract class BaseFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             this.rootView = inflater.inflate(ResUtil.getResId("zz_layout_head", "layout", getActivity()), container, false);
-            FrameLayout flContent = (FrameLayout) rootView.findViewById(ResUtil.getResId("zz_fl_content_view", "", getActivity()));
+            FrameLayout flContent = (FrameLayout) rootView.findViewById(ResUtil.getResId("zz_fl_content_view", "id", getActivity()));
             // 将子类的布局填充到内容区域
             LayoutInflater.from(getActivity()).inflate(getLayoutId(), flContent);
             findViews();
-            initContentView(rootView);
+            initViews(rootView);
             initData();
-            initListeners();
-            initExtras();
+            bindListeners();
+            onReady();
             return rootView;
         }
 }

@@ -22,26 +22,27 @@ import com.zz2217.ZzWelcomeActivity;
 import com.ixvilia.bean.GUserinfo;
 import com.ixvilia.bean.Order;
 import com.ixvilia.bean.User;
+import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.delegate.SdkDelegate;
 import com.ixvilia.dialog.ConfirmDialog;
 import com.ixvilia.dialog.DialogListener;
 import com.ixvilia.dialog.NoticeDialog;
 import com.ixvilia.http.HttpUtil;
+import com.ixvilia.http.JsonParser;
 import com.ixvilia.login.AutoLoginDialog;
+import com.ixvilia.login.BindPhoneDialog;
 import com.ixvilia.login.LoginDialog;
-import com.ixvilia.login.QqLoginHelper;
+import com.ixvilia.login.LoginUiListener;
+import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.login.update.UpdateDialog;
 import com.ixvilia.pay.PayDialog;
 import com.ixvilia.pay.PayHelper;
 import com.ixvilia.stats.ReportTimer;
 import com.ixvilia.stats.StatisticsUtil;
-import com.ixvilia.ui.home.HomeLandscape;
-import com.ixvilia.ui.home.HomePortrait;
 import com.ixvilia.ui.menu.MenuManager;
 import com.ixvilia.widget.AppConfig;
 import com.ixvilia.widget.AppInitializer;
-import com.ixvilia.widget.CallbackUtil;
 import com.ixvilia.widget.ConfigLoader;
 import com.ixvilia.widget.DateUtil;
 import com.ixvilia.widget.DialogLoader;
@@ -61,6 +62,7 @@ import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
 import org.xutils.x;
 
 public class SdkManager {
@@ -184,8 +186,8 @@ public class SdkManager {
             msg = StringUtil.getString(ResUtil.getResId("zz_online_3", "string", currentActivity));
         }
         if (code == 265) {
-            msg = StringUtil.getString(ResUtil.getResId("zz_online_time_msg", "string", currentActivity));
-            message = StringUtil.getString(ResUtil.getResId("zz_online_time", "string", currentActivity));
+            msg = StringUtil.getString(ResUtil.getResId("zz_online_time", "string", currentActivity));
+            message = StringUtil.getString(ResUtil.getResId("zz_online_time_msg", "string", currentActivity));
         }
         if (code == 272) {
             msg = StringUtil.getString(ResUtil.getResId("zz_online_15_day", "string", currentActivity));
@@ -233,11 +235,12 @@ public class SdkManager {
         MenuManager.getInstance().clearMenu();
         ViewHelper.release();
         OverlayHelper.clear();
+        ReportTimer.stop();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101 || requestCode == 10102) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, QqLoginHelper.listener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, QqLogin.listener);
         }
     }
 
@@ -287,14 +290,13 @@ public class SdkManager {
                 StatisticsUtil.register(currentActivity.getApplication());
                 StatisticsUtil.onEnter(currentActivity);
                 ReportTimer.start();
-                ReportTimer.stop();
             }
         } catch (Exception e) {
             // 初始化中的异常被忽略
         }
     }
 
-    public void sendToast(String message) {
+    public void showToast(String message) {
         Message msg = new Message();
         msg.what = 256;
         msg.obj = message;
@@ -302,7 +304,7 @@ public class SdkManager {
     }
 
     public void sendEmptyToast() {
-        sendToast("");
+        showToast("");
     }
 
     public void showNotice() {
@@ -472,7 +474,7 @@ public class SdkManager {
     }
 
     private void onSessionTimeout() {
-        CallbackUtil.register(callback);
+        ResUtil.setCallback(callback);
         showMenu();
         currentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -496,13 +498,13 @@ public class SdkManager {
             }, 3000);
             dialog.setListener(new DialogListener() {
                 @Override
-                public void onSuccess(String message) {
+                public void onConfirm(String message) {
                     timer.cancel();
                     checkUpdate();
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onCancel(String message) {
                 }
             });
             dialog.setLoginName(AppConfig.currentUser.getLoginName());
@@ -572,10 +574,55 @@ public class SdkManager {
         AppConfig.loginPending = false;
         callback.failed(4, "");
         showMenu();
-        (AppConfig.landscape ? HomeLandscape.instance : HomePortrait.instance).dismiss();
+        if (LoginDialog.current != null) {
+            LoginDialog.current.dismiss();
+        }
     }
 
     public void requestShowLogin() {
         handler.sendEmptyMessage(257);
+    }
+
+    // 实名状态（"1" 已实名），登录时取自用户信息
+    public String authState = "0";
+
+    // QQ 授权结果：登录（loginType 1）或绑定（loginType 2）
+    public LoginUiListener loginListener = new LoginUiListener() {
+        @Override
+        protected void onJsonResult(JSONObject jsonObject) {
+            QqLogin.onAuthorized(currentActivity, jsonObject);
+        }
+    };
+
+    // 登录成功（账号、QQ、token）：保存用户，未绑手机时先提示绑定，否则通知游戏
+    public void onLoginSuccess(JSONObject userInfo) {
+        AppConfig.currentUser = JsonParser.parse(userInfo.toString(), User.class);
+        AppConfig.userId = AppConfig.currentUser.getUserId();
+        authState = userInfo.optBoolean("is_realname_auth") ? "1" : "0";
+        SystemUtil.setSharedString("object", userInfo.toString());
+        ResUtil.cacheToken(AppConfig.currentUser.getToken());
+        if (StringUtil.isEmpty(AppConfig.currentUser.getLoginPhone())) {
+            new BindPhoneDialog(currentActivity, callback, userInfo).show();
+        } else {
+            ResUtil.completeBind(callback, userInfo);
+        }
+    }
+
+    // token 过期：退出登录，通知游戏，重新显示登录框
+    public void logout() {
+        AppConfig.currentUser = null;
+        AppConfig.userId = "";
+        SystemUtil.setSharedString("object", "");
+        ResUtil.cacheToken("");
+        SetUpInfo.setInstance(null);
+        hideMenu();
+        if (callback != null) {
+            callback.success(7, "");
+        }
+        requestShowLogin();
+    }
+
+    public void switchAccount() {
+        logout();
     }
 }

@@ -37,7 +37,7 @@ public class PasswordEditFragment extends BaseFragment {
     private void showResult(String title, String message) {
         DialogLoader.showAccountDialog(getActivity(), title, message, new DialogLoader.DialogCallback() {
             @Override
-            public void onClosed(String str) {
+            public void onResult(String str) {
                 goBack();
             }
         });
@@ -60,7 +60,7 @@ public class PasswordEditFragment extends BaseFragment {
         RequestParams params = new RequestParams(type == 1 ? AppConfig.editPasswordUrl : AppConfig.setPayPasswordUrl);
         Map<String, String> body = new HashMap<>();
         body.put("password", passwordEdit.getText().toString());
-        body.put("phone", ResUtil.getPhone());
+        body.put("phone", ResUtil.getBindPhone());
         body.put("code", codeEdit.getText().toString());
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
@@ -101,28 +101,28 @@ public class PasswordEditFragment extends BaseFragment {
     protected void bindListeners() {
         getCodeView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
-                new CodeCountdown(getActivity(), getCodeView, ResUtil.getPhone(), 4).start();
+            public void onViewClick(View v) {
+                new CodeCountdown(getActivity(), getCodeView, ResUtil.getBindPhone(), 4).start();
             }
         });
         confirmButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 submit();
             }
         });
     }
 
     @Override
-    protected void refreshView() {
+    protected void onReady() {
         type = getArguments().getInt("type");
         if (type == 1) {
-            setTitleText(StringUtil.getString((Context) getActivity(), "zz_edit_pwd"));
+            setTitle(StringUtil.getString((Context) getActivity(), "zz_edit_pwd"));
             passwordEdit.setHint(getResources().getString(ResUtil.getResId("zz_hint_pwd", "string", getActivity())));
             confirmPasswordEdit.setHint(getResources().getString(ResUtil.getResId("zz_hint_pwd_again", "string", getActivity())));
             confirmButton.setText(getResources().getString(ResUtil.getResId("zz_comfirm_edit", "string", getActivity())));
         } else {
-            setTitleText(StringUtil.getString((Context) getActivity(), "zz_set_pay_pwd"));
+            setTitle(StringUtil.getString((Context) getActivity(), "zz_set_pay_pwd"));
             passwordEdit.setHint(getResources().getString(ResUtil.getResId("zz_pay_pwd_hint", "string", getActivity())));
             confirmPasswordEdit.setHint(getResources().getString(ResUtil.getResId("zz_pay_pwd_hint_again", "string", getActivity())));
             passwordEdit.setInputType(2);
@@ -131,7 +131,7 @@ public class PasswordEditFragment extends BaseFragment {
             confirmPasswordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
             confirmButton.setText(getResources().getString(ResUtil.getResId("zz_comfirm", "string", getActivity())));
         }
-        phoneView.setText(StringUtil.maskPhone(ResUtil.getPhone()));
+        phoneView.setText(StringUtil.maskPhone(ResUtil.getBindPhone()));
     }
 
     @Override

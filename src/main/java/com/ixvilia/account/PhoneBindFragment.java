@@ -40,7 +40,7 @@ public class PhoneBindFragment extends BaseFragment {
         if (step != 2) {
             phone = phoneEdit.getText().toString();
         }
-        if (!StringUtil.isPhone(phone)) {
+        if (!StringUtil.isPhoneNumber(phone)) {
             SdkManager.getInstance().showToast("请输入正确的手机号！");
             return false;
         } else if (!StringUtil.isEmpty(codeEdit.getText().toString()) || i != 2) {
@@ -79,10 +79,10 @@ public class PhoneBindFragment extends BaseFragment {
         Activity activity = getActivity();
         String str = "zz_hint_phone_new";
         if (step == 1) {
-            setTitleText(StringUtil.getString((Context) getActivity(), "zz_bind_phone"));
+            setTitle(StringUtil.getString((Context) getActivity(), "zz_bind_phone"));
             str = "zz_hint_phone";
         } else {
-            setTitleText(StringUtil.getString((Context) getActivity(), "zz_bind_phone_new"));
+            setTitle(StringUtil.getString((Context) getActivity(), "zz_bind_phone_new"));
         }
         editText.setHint(resources.getString(ResUtil.getResId(str, "string", activity)));
     }
@@ -118,8 +118,8 @@ public class PhoneBindFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        phone = ResUtil.getPhone();
-        phoneTextView.setText(StringUtil.maskPhone(ResUtil.getPhone()));
+        phone = ResUtil.getBindPhone();
+        phoneTextView.setText(StringUtil.maskPhone(ResUtil.getBindPhone()));
         step = !StringUtil.isEmpty(phone) ? 2 : 1;
         updateStep();
     }
@@ -128,7 +128,7 @@ public class PhoneBindFragment extends BaseFragment {
     protected void bindListeners() {
         nextButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 if (checkPhone(2)) {
                     if (step == 2) {
                         verifyCode();
@@ -140,7 +140,7 @@ public class PhoneBindFragment extends BaseFragment {
         });
         getCodeView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 if (checkPhone(1)) {
                     new CodeCountdown(getActivity(), getCodeView, phone, 2).start();
                 }
@@ -149,7 +149,7 @@ public class PhoneBindFragment extends BaseFragment {
     }
 
     @Override
-    protected void refreshView() {
+    protected void onReady() {
     }
 
     @Override

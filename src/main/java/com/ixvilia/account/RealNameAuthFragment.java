@@ -32,7 +32,7 @@ public class RealNameAuthFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitleText(StringUtil.getString((Context) getActivity(), "zz_setting_smrz"));
+        setTitle(StringUtil.getString((Context) getActivity(), "zz_setting_smrz"));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class RealNameAuthFragment extends BaseFragment {
     }
 
     @Override
-    protected void refreshView() {
+    protected void onReady() {
         // Already verified: show the stored data read-only
         if (!StringUtil.isEmpty(SystemUtil.getSharedString(AppConfig.realNameKey))
                 && !StringUtil.isEmpty(SystemUtil.getSharedString(AppConfig.idCardKey))

@@ -43,7 +43,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void showResult(String title, String message) {
         DialogLoader.showAccountDialog(getActivity(), title, message, new DialogLoader.DialogCallback() {
             @Override
-            public void onClosed(String str) {
+            public void onResult(String str) {
                 goBack();
             }
         });
@@ -96,7 +96,7 @@ public class SetPasswordFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitleText(StringUtil.getString((Context) getActivity(), "zz_setting_szmm"));
+        setTitle(StringUtil.getString((Context) getActivity(), "zz_setting_szmm"));
     }
 
     @Override
@@ -140,8 +140,8 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void refreshView() {
-        accountView.setText(AppConfig.userInfo.getLoginName());
+    protected void onReady() {
+        accountView.setText(AppConfig.currentUser.getLoginName());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.ixvilia.SdkManager;
 import com.ixvilia.vip.VipFragment;
 import com.ixvilia.bean.Tips;
 import com.ixvilia.bean.set.SetUpInfo;
-import com.ixvilia.home.FloatMenu;
+import com.ixvilia.home.LeftMenuDialog;
 import com.ixvilia.home.HomeFragment;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.pay.CoinRechargeFragment;
@@ -49,7 +49,7 @@ public class SetupFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
         nicknameRow = view.findViewById(ResUtil.getResId("zz_ll_user_nichen", "id", getActivity()));
         coinRow = view.findViewById(ResUtil.getResId("zz_ll_coin", "id", getActivity()));
@@ -83,19 +83,19 @@ public class SetupFragment extends BaseFragment {
         vipFragment = new VipFragment();
         passwordChangeFragment = new PasswordEditFragment();
         coinRechargeFragment = new CoinRechargeFragment();
-        if (AppConfig.useFloatMenu) {
-            getBackButton().setVisibility(View.GONE);
+        if (AppConfig.landscape) {
+            getBackView().setVisibility(View.GONE);
         } else {
-            getBackButton().setVisibility(View.VISIBLE);
+            getBackView().setVisibility(View.VISIBLE);
         }
-        setTitle(StringUtil.getResString((Context) getActivity(), "zz_setting"));
+        setTitle(StringUtil.getString((Context) getActivity(), "zz_setting"));
        // The returned view is the control the account-switch listener attaches to in initListener;
        // the field stays null until this call.
-       autoLoginText = setRightText(StringUtil.getResString((Context) getActivity(), "zz_switch"));
+       autoLoginText = setRightText(StringUtil.getString((Context) getActivity(), "zz_switch"));
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         nicknameRow.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -199,7 +199,7 @@ public class SetupFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onReady() {
         // Reuse settings that are already loaded; otherwise load them behind a dialog and render
         // when the load completes.
         if (SetUpInfo.isExitSetUp()) {
@@ -244,12 +244,12 @@ public class SetupFragment extends BaseFragment {
             realNameText.setText(setUpInfo.isIs_realname_auth() ? "已认证" : getResources().getString(ResUtil.getResId("zz_setting_5vb", "string", getActivity())));
             passwordText.setText(setUpInfo.isIs_set_password() ? getResources().getString(ResUtil.getResId("zz_set", "string", getActivity())) : getResources().getString(ResUtil.getResId("zz_not_set","string", getActivity())));
             payPasswordText.setText(setUpInfo.isIs_set_pay_password() ? getResources().getString(ResUtil.getResId("zz_set", "string", getActivity())) : getResources().getString(ResUtil.getResId("zz_not_set", "string", getActivity())));
-            // Only the home surface selected by useFloatMenu gets the new avatar. Its static
+            // Only the user centre of the current orientation gets the new avatar. Its static
             // instance must already be set, or the rest of this method is skipped.
-            if (AppConfig.useFloatMenu) {
-                FloatMenu.instance.updateAvatar(setUpInfo.getFace());
+            if (AppConfig.landscape) {
+                LeftMenuDialog.instance.updateUserInfo(setUpInfo.getFace());
             } else {
-                HomeFragment.instance.updateAvatar(setUpInfo.getFace());
+                HomeFragment.instance.showUserInfo(setUpInfo.getFace());
             }
             // Falls back to the login name when no nickname is set.
             nameText.setText(StringUtil.isEmpty(setUpInfo.getNick_name()) ?  setUpInfo.getLogin_name(): setUpInfo.getNick_name());

@@ -19,7 +19,7 @@ import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.DialogListener;
 import com.ixvilia.dialog.InputDialog;
 import com.ixvilia.dialog.OptionDialog;
-import com.ixvilia.home.FloatMenu;
+import com.ixvilia.home.LeftMenuDialog;
 import com.ixvilia.home.HomeFragment;
 import com.ixvilia.http.HttpUtil;
 import com.ixvilia.http.JsonParser;
@@ -73,7 +73,7 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
         headImage = view.findViewById(ResUtil.getResId("zz_img_head", "id", getActivity()));
         headRow = view.findViewById(ResUtil.getResId("zz_ll_head", "id", getActivity()));
@@ -93,7 +93,7 @@ public class UserInfoFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getResString((Context) getActivity(), "zz_edit_data"));
+        setTitle(StringUtil.getString((Context) getActivity(), "zz_edit_data"));
         // Third-party binding rows are hidden when that login is not configured; WeChat needs both
         // the app id and the secret.
         if (StringUtil.isEmpty(QqLogin.appId)) {
@@ -105,7 +105,7 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         nickRow.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -171,13 +171,13 @@ public class UserInfoFragment extends BaseFragment {
         userIdRow.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                StringUtil.copyToClipboard((Context) getActivity(), AppConfig.loginInfo.getUserId());
+                StringUtil.copyToClipboard((Context) getActivity(), AppConfig.currentUser.getUserId());
             }
         });
     }
 
     @Override
-    protected void loadData() {
+    protected void onReady() {
         SetUpInfo setUpInfo = SetUpInfo.getInstance();
         if (StringUtil.isEmpty(setUpInfo.getLogin_name())) {
             accountText.setHint(getResources().getString(ResUtil.getResId("zz_not_set", "string", getActivity())));
@@ -190,9 +190,9 @@ public class UserInfoFragment extends BaseFragment {
             nickText.setText(setUpInfo.getNick_name());
         }
         if (!StringUtil.isEmpty(setUpInfo.getFace())) {
-            ImageLoader.loadImage(headImage, setUpInfo.getFace(), true);
+            ImageLoader.load(headImage, setUpInfo.getFace(), true);
         }
-        userIdText.setText(AppConfig.loginInfo.getUserId());
+        userIdText.setText(AppConfig.currentUser.getUserId());
         // Gender codes are 0 → 男, 1 → 女, 2 → 保密; any other value leaves the field empty with the
         // not-set hint.
         if (setUpInfo.getGender() == 2) {
@@ -225,20 +225,20 @@ public class UserInfoFragment extends BaseFragment {
                 // any other type throws ClassCastException inside this callback.
                 if (key.equals(faceKey)) {
                     SetUpInfo.getInstance().setFace((String) value);
-                    if (AppConfig.useFloatMenu) {
-                        FloatMenu.instance.updateAvatar((String) value);
+                    if (AppConfig.landscape) {
+                        LeftMenuDialog.instance.updateUserInfo((String) value);
                     } else {
-                        HomeFragment.instance.updateAvatar((String) value);
+                        HomeFragment.instance.showUserInfo((String) value);
                     }
-                    ImageLoader.loadImage(headImage, (String) value, true);
+                    ImageLoader.load(headImage, (String) value, true);
                 } else if (key.equals(nickNameKey)) {
                     SetUpInfo.getInstance().setNick_name((String) value);
-                    if (AppConfig.useFloatMenu) {
+                    if (AppConfig.landscape) {
                         // After a nickname change, the home surface is refreshed by sending the
                         // current face URL again.
-                        FloatMenu.instance.updateAvatar(SetUpInfo.getInstance().getFace());
+                        LeftMenuDialog.instance.updateUserInfo(SetUpInfo.getInstance().getFace());
                     } else {
-                        HomeFragment.instance.updateAvatar(SetUpInfo.getInstance().getFace());
+                        HomeFragment.instance.showUserInfo(SetUpInfo.getInstance().getFace());
                     }
                 } else if (key.equals(genderKey)) {
                     SetUpInfo.getInstance().setGender((Integer) value);
@@ -279,7 +279,7 @@ public class UserInfoFragment extends BaseFragment {
     private void uploadAvatar(String path) {
         DialogLoader.uploadImage(getActivity(), path, new DialogLoader.DialogCallback() {
             @Override
-            public void onUploaded(String url) {
+            public void onResult(String url) {
                 // Only the URL returned by the upload is saved as the face; the local path never
                 // goes into the PUT.
                 updateField(faceKey, url);

@@ -39,22 +39,22 @@ public class CommunityFragment extends BaseFragment {
     @Override
     protected void initViews(View root) {
         tabGame = (TextView) root
-                .findViewById(ResUtil.getIdentifier("zz_tv_community_game", "id", getActivity()));
-        tabAll = (TextView) root.findViewById(ResUtil.getIdentifier(
+                .findViewById(ResUtil.getResId("zz_tv_community_game", "id", getActivity()));
+        tabAll = (TextView) root.findViewById(ResUtil.getResId(
                 "zz_tv_community_all", "id", getActivity()));
         tabEssence = (TextView) root
-                .findViewById(ResUtil.getIdentifier("zz_tv_community_essence", "id", getActivity()));
-        cursor = (ImageView) root.findViewById(ResUtil.getIdentifier(
+                .findViewById(ResUtil.getResId("zz_tv_community_essence", "id", getActivity()));
+        cursor = (ImageView) root.findViewById(ResUtil.getResId(
                 "zz_cursor", "id", getActivity()));
         viewPager = (HackyViewPager) root.findViewById(ResUtil
-                .getIdentifier("zz_vp_community", "id", getActivity()));
-        publishButton = (ImageView) root.findViewById(ResUtil.getIdentifier(
+                .getResId("zz_vp_community", "id", getActivity()));
+        publishButton = (ImageView) root.findViewById(ResUtil.getResId(
                 "zz_img_community_publish", "id", getActivity()));
     }
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getResString((Context) getActivity(), "zz_community"));
+        setTitle(StringUtil.getString((Context) getActivity(), "zz_community"));
         // 图片平移动画
         int screenW = AppConfig.screenWidth;
         cursorWidth = StringUtil.dpToPx(getActivity(), 40.0F);
@@ -72,11 +72,11 @@ public class CommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
-        if (AppConfig.isLogin) {
-            setBackVisible(false);
+    protected void bindListeners() {
+        if (AppConfig.landscape) {
+            getBackView().setVisibility(View.GONE);
         } else {
-            setBackVisible(true);
+            getBackView().setVisibility(View.VISIBLE);
         }
         // Tab indices 0, 1 and 2 must match the pager's page order and the cases in highlightTabs.
         tabGame.setOnClickListener(new TabClickListener(0));
@@ -114,14 +114,14 @@ public class CommunityFragment extends BaseFragment {
         });
         publishButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
-                openFragment(new PublishFragment());
+            public void onViewClick(View v) {
+                startFragment(new PublishFragment());
             }
         });
     }
 
     @Override
-    protected void initPager() {
+    protected void onReady() {
         pagerAdapter = new CommunityPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // With three tabs, a limit of 3 keeps every page alive, so switching tabs does not rebuild
@@ -132,7 +132,7 @@ public class CommunityFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getIdentifier("zz_community_fragment", "layout", getActivity());
+        return ResUtil.getResId("zz_community_fragment", "layout", getActivity());
     }
 
     private class TabClickListener implements View.OnClickListener {
@@ -150,32 +150,32 @@ public class CommunityFragment extends BaseFragment {
     }
 
     /**
-     * Needs pagerAdapter, so it can only run after initPager has set it. All tabs are reset to
+     * Needs pagerAdapter, so it can only run after onReady has set it. All tabs are reset to
      * plain first, then only the tab at index is darkened and bolded. An index outside 0 to 2
      * leaves all three plain.
      */
     private void highlightTabs(int index) {
         pagerAdapter.setCurrentTab(currentIndex);
         tabGame.setTextColor(this.getResources().getColor(
-                ResUtil.getIdentifier("zz_toumin3", "color", getActivity())));
+                ResUtil.getResId("zz_toumin3", "color", getActivity())));
         tabAll.setTextColor(this.getResources().getColor(
-                ResUtil.getIdentifier("zz_toumin3", "color", getActivity())));
+                ResUtil.getResId("zz_toumin3", "color", getActivity())));
         tabEssence.setTextColor(this.getResources().getColor(
-                ResUtil.getIdentifier("zz_toumin3", "color", getActivity())));
+                ResUtil.getResId("zz_toumin3", "color", getActivity())));
         tabGame.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         tabAll.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         tabEssence.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         if (index == 0) {
             tabGame.setTextColor(this.getResources().getColor(
-                    ResUtil.getIdentifier("zz_black", "color", getActivity())));
+                    ResUtil.getResId("zz_black", "color", getActivity())));
             tabGame.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else if (index == 1) {
             tabAll.setTextColor(this.getResources().getColor(
-                    ResUtil.getIdentifier("zz_black", "color", getActivity())));
+                    ResUtil.getResId("zz_black", "color", getActivity())));
             tabAll.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else if (index == 2) {
             tabEssence.setTextColor(this.getResources().getColor(
-                    ResUtil.getIdentifier("zz_black", "color", getActivity())));
+                    ResUtil.getResId("zz_black", "color", getActivity())));
             tabEssence.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
     }

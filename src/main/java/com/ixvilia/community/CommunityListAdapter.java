@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvilia.BaseFragment;
 import com.ixvilia.bean.community.Community;
 import com.ixvilia.bean.community.DianZan;
 import com.ixvilia.bean.community.Pinglun;
@@ -35,16 +36,25 @@ import org.xutils.http.RequestParams;
  */
 public class CommunityListAdapter extends BaseAdapter {
 
-    private CommunityFragment fragment;
+    private BaseFragment fragment;
     private List<Community> communities;
     private String currentUserId = AppConfig.userId;
     private int maxVisibleReplies = 10;
 
-    public CommunityListAdapter(CommunityFragment fragment, RefreshListView listView) {
+    public CommunityListAdapter(BaseFragment fragment, RefreshListView listView) {
         this.fragment = fragment;
         if (communities == null) {
             communities = new ArrayList<Community>();
         }
+    }
+
+    /**
+     * The detail page's use: this one post, with all its replies.
+     */
+    public void showWhole(Community c) {
+        maxVisibleReplies = Integer.MAX_VALUE;
+        communities.add(c);
+        notifyDataSetChanged();
     }
 
     /**
@@ -91,16 +101,16 @@ public class CommunityListAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         // Page 1 ends pull-to-refresh; any later page ends load-more.
                         if (page == 1) {
-                            listView.stopRefresh();
+                            listView.onRefreshComplete();
                         } else {
-                            listView.stopLoadMore();
+                            listView.onMoreComplete();
                         }
-                        // A page shorter than pageSize is taken as the last one. Example: pageSize
-                        // 10 with 7 results passes true.
+                        // A page shorter than pageSize is taken as the last one and turns load-more
+                        // off. Example: pageSize 10 with 7 results passes false.
                         if (parseList.size() < pageSize) {
-                            listView.setDoMoreWhenBottom(true);
-                        } else {
                             listView.setDoMoreWhenBottom(false);
+                        } else {
+                            listView.setDoMoreWhenBottom(true);
                         }
 
                     }
@@ -159,39 +169,39 @@ public class CommunityListAdapter extends BaseAdapter {
                 holder = (ViewHolder) view.getTag();
             } else {
                 view = LayoutInflater.from(fragment.getActivity()).inflate(
-                        ResUtil.getIdentifier("zz_community_adapter", "layout", fragment.getActivity()), null);
+                        ResUtil.getResId("zz_community_adapter", "layout", fragment.getActivity()), null);
                 holder = new ViewHolder();
-                holder.avatar = (ImageView) view.findViewById(ResUtil.getIdentifier("zz_img_head",
+                holder.avatar = (ImageView) view.findViewById(ResUtil.getResId("zz_img_head",
                         "id", fragment.getActivity()));
-                holder.nickName = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_nick",
+                holder.nickName = (TextView) view.findViewById(ResUtil.getResId("zz_tv_nick",
                         "id", fragment.getActivity()));
-                holder.content = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_community_content",
+                holder.content = (TextView) view.findViewById(ResUtil.getResId("zz_tv_community_content",
                         "id", fragment.getActivity()));
-                holder.praiseLayout = view.findViewById(ResUtil.getIdentifier("zz_ll_dianzan",
+                holder.praiseLayout = view.findViewById(ResUtil.getResId("zz_ll_dianzan",
                         "id", fragment.getActivity()));
                 holder.imageGrid = (MyGridView) view
-                        .findViewById(ResUtil.getIdentifier("zz_gv_community_img", "id", fragment.getActivity()));
-                holder.publishTime = (TextView) view.findViewById(ResUtil.getIdentifier(
+                        .findViewById(ResUtil.getResId("zz_gv_community_img", "id", fragment.getActivity()));
+                holder.publishTime = (TextView) view.findViewById(ResUtil.getResId(
                         "zz_tv_publish_time", "id", fragment.getActivity()));
-                holder.commentCount = (TextView) view.findViewById(ResUtil.getIdentifier(
+                holder.commentCount = (TextView) view.findViewById(ResUtil.getResId(
                         "zz_tv_pinglun_num", "id", fragment.getActivity()));
-                holder.praiseCount = (TextView) view.findViewById(ResUtil.getIdentifier(
+                holder.praiseCount = (TextView) view.findViewById(ResUtil.getResId(
                         "zz_tv_dianzan_num", "id", fragment.getActivity()));
-                holder.praiseHeads = (FlowLayout) view.findViewById(ResUtil.getIdentifier(
+                holder.praiseHeads = (FlowLayout) view.findViewById(ResUtil.getResId(
                         "zz_fl_dianzan_head", "id", fragment.getActivity()));
-                holder.commentList = (MyListView) view.findViewById(ResUtil.getIdentifier("zz_lv_pinglun",
+                holder.commentList = (MyListView) view.findViewById(ResUtil.getResId("zz_lv_pinglun",
                         "id", fragment.getActivity()));
-                holder.showMore = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_show_more",
+                holder.showMore = (TextView) view.findViewById(ResUtil.getResId("zz_tv_show_more",
                         "id", fragment.getActivity()));
-                holder.commentIcon = (ImageView) view.findViewById(ResUtil.getIdentifier(
+                holder.commentIcon = (ImageView) view.findViewById(ResUtil.getResId(
                         "zz_img_pinglun", "id", fragment.getActivity()));
-                holder.praiseIcon = (ImageView) view.findViewById(ResUtil.getIdentifier(
+                holder.praiseIcon = (ImageView) view.findViewById(ResUtil.getResId(
                         "zz_img_dianzan", "id", fragment.getActivity()));
-                holder.emptyText = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_null",
+                holder.emptyText = (TextView) view.findViewById(ResUtil.getResId("zz_tv_null",
                         "id", fragment.getActivity()));
-                holder.gradeIcon = (ImageView) view.findViewById(ResUtil.getIdentifier(
+                holder.gradeIcon = (ImageView) view.findViewById(ResUtil.getResId(
                         "zz_img_community_grade", "id", fragment.getActivity()));
-                holder.devoteIcon = (ImageView) view.findViewById(ResUtil.getIdentifier(
+                holder.devoteIcon = (ImageView) view.findViewById(ResUtil.getResId(
                         "zz_img_community_devote", "id", fragment.getActivity()));
                 view.setTag(holder);
             }
@@ -226,7 +236,7 @@ public class CommunityListAdapter extends BaseAdapter {
             holder.imageGrid.setAdapter(imageGridAdapter);
             // Reset to unselected first, because a recycled row may still show another post's
             // state. The loop switches the icon only when the current user is among the praisers.
-            holder.praiseIcon.setImageResource(ResUtil.getIdentifier(
+            holder.praiseIcon.setImageResource(ResUtil.getResId(
                     "zz_dianzan_unselect", "mipmap", fragment.getActivity()));
             if (c.getPraise_user() == null || c.getPraise_user().size() == 0) {
                 holder.praiseLayout.setVisibility(View.GONE);
@@ -236,7 +246,7 @@ public class CommunityListAdapter extends BaseAdapter {
                 for (DianZan praise : c.getPraise_user()) {
                     heads.add(praise.getUser_face_url());
                     if (praise.getUser_id().equals(currentUserId)) {
-                        holder.praiseIcon.setImageResource(ResUtil.getIdentifier(
+                        holder.praiseIcon.setImageResource(ResUtil.getResId(
                                 "zz_dianzan_select", "mipmap", fragment.getActivity()));
                     }
                 }
@@ -278,7 +288,7 @@ public class CommunityListAdapter extends BaseAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int ppos,
                         long id) {
-                    addReply(position, c.getReply().get(ppos));
+                    addReply(position, (Pinglun) parent.getItemAtPosition(ppos));
                 }
             });
             holder.commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -287,8 +297,9 @@ public class CommunityListAdapter extends BaseAdapter {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                     // Only the reply's own author can delete it. Returning true consumes the long
                     // press either way.
-                    if (c.getReply().get(pos).getUser_id().equals(AppConfig.userId)) {
-                        deleteReply(position, c.getReply().get(pos));
+                    Pinglun reply = (Pinglun) parent.getItemAtPosition(pos);
+                    if (reply.getUser_id().equals(AppConfig.userId)) {
+                        deleteReply(position, reply);
                     }
                     return true;
                 }
@@ -341,12 +352,16 @@ public class CommunityListAdapter extends BaseAdapter {
      * @param c 社区Bean
      */
     private void openDetail(Community c) {
+        // The detail page already shows the whole post.
+        if (this.fragment instanceof CommunityDetailFragment) {
+            return;
+        }
         // The whole post is passed to the detail page as JSON under the key "community".
         Bundle args = new Bundle();
         args.putString("community", JsonParser.toJson(c));
         Fragment fragment = new CommunityDetailFragment();
         fragment.setArguments(args);
-        this.fragment.openFragment(fragment);
+        this.fragment.startFragment(fragment);
     }
 
     /**
@@ -375,7 +390,7 @@ public class CommunityListAdapter extends BaseAdapter {
     private void addReply(final int position, Pinglun pinglun) {
         // A null pinglun comments on the post itself. Otherwise it replies to that comment. The
         // result is parsed as the new Pinglun and appended, so it shows among the newest replies.
-        CommunityActions.submitComment(fragment.getActivity(), pinglun,
+        CommunityActions.showReplyDialog(fragment.getActivity(), pinglun,
                 communities.get(position).getId(), new CommunityActions.ResultCallback() {
 
                     @Override
@@ -394,7 +409,7 @@ public class CommunityListAdapter extends BaseAdapter {
      * @param pinglun
      */
     private void deleteReply(final int position, final Pinglun pinglun) {
-        CommunityActions.showReplyDialog(fragment.getActivity(), pinglun, new CommunityActions.ResultCallback() {
+        CommunityActions.confirmDeleteComment(fragment.getActivity(), pinglun, new CommunityActions.ResultCallback() {
 
             @Override
             public void onResult(String result) {

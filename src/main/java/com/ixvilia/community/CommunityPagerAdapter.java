@@ -95,20 +95,20 @@ public class CommunityPagerAdapter extends PagerAdapter implements RefreshListVi
         // counter changes.
         if (!refresh) {
             if (currentTab==0){
-                if (firstList.isAtEnd()){
-                    firstList.stopLoadMore();
+                if (!firstList.isDoMoreWhenBottom()){
+                    firstList.onMoreComplete();
                     return false;
                 }
                 firstPage++;
             }else if (currentTab==1){
-                if (secondList.isAtEnd()){
-                    secondList.stopLoadMore();
+                if (!secondList.isDoMoreWhenBottom()){
+                    secondList.onMoreComplete();
                     return false;
                 }
                 secondPage++;
             }else if (currentTab==2){
-                if (thirdList.isAtEnd()){
-                    thirdList.stopLoadMore();
+                if (!thirdList.isDoMoreWhenBottom()){
+                    thirdList.onMoreComplete();
                     return false;
                 }
                 thirdPage++;

@@ -46,7 +46,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 }
                 currentImage.setLayoutParams(params);
                 if (StringUtil.isEmpty(ImageGridAdapter.this.urls.get(msg.what))) {
-                    currentImage.setImageResource(ResUtil.getIdentifier("zz_add_photo", "mipmap",
+                    currentImage.setImageResource(ResUtil.getResId("zz_add_photo", "mipmap",
                             ImageGridAdapter.this.activity));
                     deleteButton.setVisibility(View.GONE);
                 } else {
@@ -89,14 +89,14 @@ public class ImageGridAdapter extends BaseAdapter {
             // A new row is inflated on every call. convertView is only returned when inflating
             // fails.
             view = LayoutInflater.from(activity).inflate(
-                    ResUtil.getIdentifier("zz_community_grid_adapter", "layout", activity), null);
+                    ResUtil.getResId("zz_community_grid_adapter", "layout", activity), null);
         } catch (Exception e) {
             return convertView;
         }
         try {
-            currentImage = (ImageView) view.findViewById(ResUtil.getIdentifier("zz_img_community",
+            currentImage = (ImageView) view.findViewById(ResUtil.getResId("zz_img_community",
                     "id", activity));
-            deleteButton = (ImageView) view.findViewById(ResUtil.getIdentifier("zz_img_delete",
+            deleteButton = (ImageView) view.findViewById(ResUtil.getResId("zz_img_delete",
                     "id", activity));
             if (editable) {
                 deleteButton.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 params.width = AppConfig.screenWidth / 4;
                 params.height = AppConfig.screenWidth / 4;
                 currentImage.setLayoutParams(params);
-                currentImage.setImageResource(ResUtil.getIdentifier("zz_add_photo", "mipmap",
+                currentImage.setImageResource(ResUtil.getResId("zz_add_photo", "mipmap",
                         activity));
                 deleteButton.setVisibility(View.GONE);
             } else if (urls.size() == 1) {
@@ -118,7 +118,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 ImageLoader.load(currentImage, urls.get(position), false, new DialogLoader.DialogCallback() {
                     
                     @Override
-                    public void onLoaded(String wh) {
+                    public void onResult(String wh) {
                         ViewGroup.LayoutParams params = currentImage.getLayoutParams();
                         if (wh != null && wh.split("/").length == 2) {
                             // wh is "width/height" of the loaded image. Example: 1080 px screen

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixvilia.bean.gift.GiftInfo;
 import com.ixvilia.dialog.JoinGroupDialog;
-import com.ixvilia.net.HttpUtil;
+import com.ixvilia.http.HttpUtil;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.widget.AppConfig;
 import com.ixvilia.widget.StringUtil;
@@ -50,7 +50,7 @@ public class GiftAdapter extends BaseAdapter {
 
             // Failures are dropped and nothing is cached, so the next click simply requests again.
             @Override
-            public void onError(String message, int errorCode) {
+            public void onFailure(String message, int errorCode) {
 
             }
         });

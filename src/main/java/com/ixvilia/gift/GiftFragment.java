@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.ixvilia.BaseFragment;
 import com.ixvilia.bean.gift.GiftInfo;
 import com.ixvilia.bean.gift.ServiceInfo;
-import com.ixvilia.net.HttpUtil;
-import com.ixvilia.net.JsonParser;
+import com.ixvilia.http.HttpUtil;
+import com.ixvilia.http.JsonParser;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.widget.AppConfig;
 import com.ixvilia.widget.DialogLoader;
@@ -42,8 +42,8 @@ public class GiftFragment extends BaseFragment {
         if (gifts.size() == 0) {
             DialogLoader.loadGifts(getActivity(), new OnLoadListener() {
                 @Override
-                public void onLoad() {
-                    // This replaces the field with a new list. The adapter built in bindData keeps
+                public void onLoaded() {
+                    // This replaces the field with a new list. The adapter built in initData keeps
                     // the old one until setGifts hands this over.
                     gifts = GiftInfo.getInstance();
                     if (gifts.size() == 0)
@@ -65,12 +65,12 @@ public class GiftFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindData() {
-        setTitle(StringUtil.getResString((Context) getActivity(), "zz_gift"));
-        if (AppConfig.isLandscape) {
-            getTitleIcon().setVisibility(View.GONE);
+    protected void initData() {
+        setTitle(StringUtil.getString((Context) getActivity(), "zz_gift"));
+        if (AppConfig.landscape) {
+            getBackView().setVisibility(View.GONE);
         } else {
-            getTitleIcon().setVisibility(View.VISIBLE);
+            getBackView().setVisibility(View.VISIBLE);
         }
         giftAdapter = new GiftAdapter(getActivity(), gifts);
         giftList.setAdapter(giftAdapter);
@@ -79,11 +79,11 @@ public class GiftFragment extends BaseFragment {
     }
 
     @Override
-    protected void onShow() {
+    protected void bindListeners() {
     }
 
     @Override
-    protected void loadServices() {
+    protected void onReady() {
         // Clearing empties the same lists the adapters were given. It also lets the size check in
         // loadGifts pass.
         gifts.clear();
@@ -106,7 +106,7 @@ public class GiftFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String message, int errorCode) {
+            public void onFailure(String message, int errorCode) {
             }
         });
     }

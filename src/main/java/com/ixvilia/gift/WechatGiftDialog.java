@@ -24,14 +24,14 @@ public class WechatGiftDialog extends BaseDialog {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         qrImage = (ImageView) findViewById(ResUtil.getResId("zz_img_qr_code", "id", activity));
     }
 
     @Override
-    public void adjustSize() {
+    public void initWindow() {
         // The QR code takes a third of the computed dialog size
-        int size = AppConfig.isLandscape ? computeSize(0.73, landscapeHeightRatio, landscapeBaseSize) : computeSize(portraitWidthRatio, 1.38, portraitBaseSize);
+        int size = AppConfig.landscape ? computeSize(0.73, landscapeHeightRatio, landscapeBaseSize) : computeSize(portraitWidthRatio, 1.38, portraitBaseSize);
         ViewGroup.LayoutParams params = qrImage.getLayoutParams();
         // Width and height are both set to size / 3, which keeps the image square. Integer
         // division drops the remainder, e.g. 1000 gives 333.
@@ -40,7 +40,7 @@ public class WechatGiftDialog extends BaseDialog {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindEvents() {
         qrImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

@@ -30,7 +30,7 @@ import com.ixvilia.web.fragment.ContactFragment;
 import com.ixvilia.moregame.MoreGameFragment;
 import com.ixvilia.notice.NoticeFragment;
 import com.ixvilia.playergroup.PlayerGroupFragment;
-import com.ixvilia.recharge.CoinRechargeFragment;
+import com.ixvilia.pay.CoinRechargeFragment;
 import com.ixvilia.stats.StatisticsUtil;
 import com.ixvilia.svip.SvipFragment;
 import com.ixvilia.login.ResUtil;
@@ -85,27 +85,27 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getIdentifier("zz_layout_pop_menu_shu", "layout", getActivity());
+        return ResUtil.getResId("zz_layout_pop_menu_shu", "layout", getActivity());
     }
 
     @Override
-    protected void initView(View view) {
-        avatarView = (ImageView) view.findViewById(ResUtil.getIdentifier("zz_img_head", "id", getActivity()));
-        vipGradeView = (ImageView) view.findViewById(ResUtil.getIdentifier("zz_img_vip_grade", "id", getActivity()));
-        nameView = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_name", "id", getActivity()));
-        coinView = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_coin", "id", getActivity()));
-        rechargeCoinView = (TextView) view.findViewById(ResUtil.getIdentifier("zz_tv_recharge_coin", "id", getActivity()));
-        leftMenuList = (RecyclerView) view.findViewById(ResUtil.getIdentifier("zz_lv_item1", "id", getActivity()));
-        giftList = (ListView) view.findViewById(ResUtil.getIdentifier("zz_lv_item_2", "id", getActivity()));
-        serviceView = (View) view.findViewById(ResUtil.getIdentifier("zz_ll_kefu", "id", getActivity()));
-        settingView = (View) view.findViewById(ResUtil.getIdentifier("zz_ll_setting", "id", getActivity()));
-        slipLayout = (FrameLayout) view.findViewById(ResUtil.getIdentifier("zz_fl_slip", "id", getActivity()));
-        slipFrontView = view.findViewById(ResUtil.getIdentifier("zz_slip_front", "id", getActivity()));
+    protected void initViews(View view) {
+        avatarView = (ImageView) view.findViewById(ResUtil.getResId("zz_img_head", "id", getActivity()));
+        vipGradeView = (ImageView) view.findViewById(ResUtil.getResId("zz_img_vip_grade", "id", getActivity()));
+        nameView = (TextView) view.findViewById(ResUtil.getResId("zz_tv_name", "id", getActivity()));
+        coinView = (TextView) view.findViewById(ResUtil.getResId("zz_tv_coin", "id", getActivity()));
+        rechargeCoinView = (TextView) view.findViewById(ResUtil.getResId("zz_tv_recharge_coin", "id", getActivity()));
+        leftMenuList = (RecyclerView) view.findViewById(ResUtil.getResId("zz_lv_item1", "id", getActivity()));
+        giftList = (ListView) view.findViewById(ResUtil.getResId("zz_lv_item_2", "id", getActivity()));
+        serviceView = (View) view.findViewById(ResUtil.getResId("zz_ll_kefu", "id", getActivity()));
+        settingView = (View) view.findViewById(ResUtil.getResId("zz_ll_setting", "id", getActivity()));
+        slipLayout = (FrameLayout) view.findViewById(ResUtil.getResId("zz_fl_slip", "id", getActivity()));
+        slipFrontView = view.findViewById(ResUtil.getResId("zz_slip_front", "id", getActivity()));
     }
 
     @Override
     protected void initData() {
-        setShowBack(false);
+        getBackView().setVisibility(View.GONE);
         // A static reference to the latest instance is kept, so other code can reach this
         // fragment.
         instance = this;
@@ -123,10 +123,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         rechargeCoinView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 Bundle bundle = new Bundle();
                 // The recharge page's arguments are replaced on every click, so it always opens
                 // with payment 3 and this title.
@@ -139,14 +139,14 @@ public class HomeFragment extends BaseFragment {
 
         serviceView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 startFragment(helpPage);
             }
         });
 
         settingView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 startFragment(settingPage);
             }
         });
@@ -167,10 +167,10 @@ public class HomeFragment extends BaseFragment {
                 //2、计算最大偏移量
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                // Worked example: a scroll range of 1000 px, menuVisibleWidth of 600 and density 2
+                // Worked example: a scroll range of 1000 px, dialogWidth of 600 and density 2
                 // give 1000 - 600 + 50 + 5 = 455, so the thumb reaches the end of its track once
                 // 455 px have been scrolled.
-                float maxOffset = offset - AppConfig.menuVisibleWidth + 25 * metrics.density + 5;
+                float maxOffset = offset - AppConfig.dialogWidth + 25 * metrics.density + 5;
                 //3、累加偏移量
                 slipOffset += dx;
                 //4、算出百分比进度
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onReady() {
         try {
             // Cached setup info is used when present. Otherwise it is loaded first and the header
             // is filled in the callback.
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
             /**
              *   设置VIP
              */
-            vipGradeView.setImageResource(ResUtil.getIdentifier("zz_vip" + SetUpInfo.getInstance().getVip_level() + "_03", "mipmap", getActivity()));
+            vipGradeView.setImageResource(ResUtil.getResId("zz_vip" + SetUpInfo.getInstance().getVip_level() + "_03", "mipmap", getActivity()));
 
         } catch (Exception e) {
             // Any failure while filling the header is only logged, so the remaining fields may
@@ -238,13 +238,13 @@ public class HomeFragment extends BaseFragment {
 
 
     private void loadNotices(final int game_id, final int per_page) {
-        RequestParams params = new RequestParams(AppConfig.noticeUrl);
+        RequestParams params = new RequestParams(AppConfig.noticeListUrl);
         params.addBodyParameter("page", "1");
         params.addBodyParameter("per_page", "" + per_page);
         // game_id 0 means "this game" and sends AppConfig.gameId. Any other value sends the
         // literal "1".
         params.addBodyParameter("game_id", game_id == 0 ? AppConfig.gameId : "1");
-        HttpUtil.sendRequest(HttpMethod.GET, getActivity(), params, false, new HttpUtil.HttpCallback() {
+        HttpUtil.request(HttpMethod.GET, getActivity(), params, false, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 List<NoticeInfo> list = JsonParser.parseList(result, NoticeInfo.class);
@@ -268,14 +268,14 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String ex, int code) {
+            public void onFailure(String ex, int code) {
 
             }
         });
     }
 
     private void loadRecommendGames() {
-        RequestParams params = new RequestParams(AppConfig.recommendGameUrl);
+        RequestParams params = new RequestParams(AppConfig.moreGameListUrl);
         HttpUtil.request(HttpMethod.GET, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String ex, int code) {
+            public void onFailure(String ex, int code) {
 
             }
         });
@@ -353,13 +353,13 @@ public class HomeFragment extends BaseFragment {
                     if (type == 0) {
                         if (position == 0) {
                             startFragment(giftPage);
-                            StatisticsUtil.onEvent(getActivity(),"__giftOpen__");
+                            StatisticsUtil.recordEvent(getActivity(),"__giftOpen__");
                         } else if (position == 1) {
                             startFragment(noticePage);
-                            StatisticsUtil.onEvent(getActivity(),"__noticeOpen__");
+                            StatisticsUtil.recordEvent(getActivity(),"__noticeOpen__");
                         } else {
                             startFragment(moreGamePage);
-                            StatisticsUtil.onEvent(getActivity(),"__moreGameOpen__");
+                            StatisticsUtil.recordEvent(getActivity(),"__moreGameOpen__");
                         }
                     } else if (type == 1) {
                         ResUtil.openWeb(
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment {
                         startFragment(accountPage);
                     } else if (position == LeftDialogInfo.getInstance().size() - 3) {
                         startFragment(communityPage);
-                        StatisticsUtil.onEvent(getActivity(),"__shequOpen__");
+                        StatisticsUtil.recordEvent(getActivity(),"__shequOpen__");
                     } else if (position == LeftDialogInfo.getInstance().size() - 2) {
                         startFragment(vipPage);
                     } else if (position == LeftDialogInfo.getInstance().size() - 1) {
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         // Stores false under the menu read key plus the item id, so the per-item
                         // flag is cleared once the item is opened.
-                        SystemUtil.setSharedBoolean(AppConfig.menuReadKey + LeftDialogInfo.getInstance().get(position).getId(), false);
+                        SystemUtil.setSharedBoolean(AppConfig.sharedKeyPrefix + LeftDialogInfo.getInstance().get(position).getId(), false);
                         String url = LeftDialogInfo.getInstance().get(position).getUrl();
                         // Appends isSDK=true with the right separator. For example, "a?b=1"
                         // becomes "a?b=1&isSDK=true" and "a" becomes "a?isSDK=true".

@@ -56,6 +56,8 @@ import com.ixvilia.widget.StringUtil;
  * Every page is shown in one child container.
  */
 public class LeftMenuDialog extends DialogFragment {
+    /** The open landscape user centre, so account pages can refresh its header; null when closed. */
+    public static LeftMenuDialog instance;
     private ImageView headImage, vipGradeImage;
     private TextView nameText, coinText;
     private View settingItem, consultingItem, kefuItem, backGameButton, giftBagItem;
@@ -255,7 +257,7 @@ public class LeftMenuDialog extends DialogFragment {
     public void updateUserInfo(String imageUrl) {
         try {
 
-            ImageLoader.display(headImage, imageUrl, true);
+            ImageLoader.load(headImage, imageUrl, true);
             // Falls back to the login name when the nickname is empty.
             nameText.setText(StringUtil.isEmpty(SetUpInfo.getInstance().getNick_name()) ? SetUpInfo.getInstance().getLogin_name() : SetUpInfo.getInstance().getNick_name());
             // The icon name is built from the level, e.g. level 3 gives "zz_vip3_03" in mipmap.
@@ -291,6 +293,7 @@ public class LeftMenuDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        instance = this;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -343,14 +346,16 @@ public class LeftMenuDialog extends DialogFragment {
         rootLayout = rootView.findViewById(containerId);
 
         updateUserInfo("http://files.example/files/other/37e973faddd811eaab1a525400ae7b54.png");
+        // The header needs the set-up info; refreshUserInfo loads it and then updates this instance.
+        if (!SetUpInfo.isExitSetUp()) DialogLoader.refreshUserInfo(getActivity(), null);
         // Setup runs at once only when at least four entries exist and the left menu is enabled;
         // otherwise the data is loaded first.
         if (LeftDialogInfo.getInstance().size() >= 4 && LeftDialogInfo.isUseLeft()) {
             setupViews();
         } else {
-            DialogLoader.load(getActivity(), new OnLoadListener() {
+            DialogLoader.loadLeftMenu(getActivity(), new OnLoadListener() {
                 @Override
-                public void onLoad() {
+                public void onLoaded() {
                     setupViews();
                 }
             });
@@ -390,6 +395,7 @@ public class LeftMenuDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Releases MenuManager's hold for this activity, then tears down the view directly.
+        instance = null;
         MenuManager.getInstance().release(getActivity());
         onDestroyView();
     }

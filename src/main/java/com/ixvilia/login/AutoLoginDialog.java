@@ -65,9 +65,9 @@ public class AutoLoginDialog extends BaseDialog {
             spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getResId("zz_huise", "color", context))), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             nameText.setText(spannable);
         }
-        // Size comes from the landscape or portrait constants, chosen by AppConfig.isHorizontal.
+        // Size comes from the landscape or portrait constants, chosen by AppConfig.landscape.
         double width, height;
-        if (AppConfig.isHorizontal) {
+        if (AppConfig.landscape) {
             width = LANDSCAPE_WIDTH;
             height = LANDSCAPE_HEIGHT;
         } else {
@@ -87,7 +87,7 @@ public class AutoLoginDialog extends BaseDialog {
                 dismiss();
                 // setListener must have been called before the button can be pressed. The result
                 // passed is always an empty string.
-                listener.onResult("");
+                listener.onConfirm("");
             }
         });
     }

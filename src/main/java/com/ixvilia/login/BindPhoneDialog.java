@@ -42,7 +42,7 @@ public class BindPhoneDialog extends BaseDialog {
         this.activity = activity;
         this.callback = callback;
         this.userInfo = userInfo;
-        // If userInfo has no "token", token stays null. It is passed through StringUtil.stringOf
+        // If userInfo has no "token", token stays null. It is passed through StringUtil.valueOf
         // before being sent as a header.
         try {
             this.token = userInfo.getString("token");
@@ -75,8 +75,8 @@ public class BindPhoneDialog extends BaseDialog {
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("code", codeInput.getText().toString());
-        params.addHeader("token", StringUtil.stringOf(token));
-        params.setBodyContent(JsonParser.toJsonString(map));
+        params.addHeader("token", StringUtil.valueOf(token));
+        params.setBodyContent(JsonParser.toJson(map));
         // On error the dialog stays open and nothing is completed, so the user can retry or skip.
         HttpUtil.request(HttpMethod.POST, activity, params, new HttpUtil.HttpCallback() {
             @Override
@@ -86,7 +86,7 @@ public class BindPhoneDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(String result, int errorCode) {
+            public void onFailure(String result, int errorCode) {
 
             }
         });
@@ -104,7 +104,7 @@ public class BindPhoneDialog extends BaseDialog {
     public void bindEvents() {
         sendCodeView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 if (checkInput(1)) {
                     // phone here is the value checkInput(1) has just validated.
                     CodeCountdown countdown = new CodeCountdown(activity, sendCodeView, phone, 2, token);
@@ -114,7 +114,7 @@ public class BindPhoneDialog extends BaseDialog {
         });
         bindButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 if (checkInput(2)) {
                     bindPhone();
                 }
@@ -122,7 +122,7 @@ public class BindPhoneDialog extends BaseDialog {
         });
         startGameView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 // Skipping the binding still completes the login flow with the original userInfo.
                 ResUtil.completeBind(callback, userInfo);
                 dismiss();

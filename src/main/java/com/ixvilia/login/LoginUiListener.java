@@ -20,15 +20,15 @@ public class LoginUiListener implements IUiListener {
     public void onCancel() {
         // Cancel and error are reported only when loginType is 1.
         if (ResUtil.loginType == 1) {
-            SdkManager.getInstance().onLoginCancel();
+            SdkManager.getInstance().onCancelLogin();
         }
 
     }
 
     @Override
     public void onComplete(Object response) {
-        // A non-empty JSONObject goes to onJsonResult instead of onLoginSuccess. A null response
-        // or an empty object counts as plain success.
+        // A non-empty JSONObject goes to onJsonResult. A null response or an empty object is a
+        // failed login.
         if (response != null) {
             JSONObject result = (JSONObject) response;
             if (result == null || result.length() != 0) {
@@ -36,7 +36,7 @@ public class LoginUiListener implements IUiListener {
                 return;
             }
         }
-        SdkManager.getInstance().onLoginSuccess();
+        SdkManager.getInstance().loginFailedEmpty();
 
     }
 
@@ -44,7 +44,7 @@ public class LoginUiListener implements IUiListener {
     public void onError(UiError e) {
 
         if (ResUtil.loginType == 1) {
-            SdkManager.getInstance().getLoginCallback().failed(2, "登录失败" + e.errorCode);
+            SdkManager.getInstance().getCallback().failed(2, "登录失败" + e.errorCode);
         }
 
     }

@@ -69,12 +69,12 @@ public class GameListAdapter extends BaseAdapter {
         }
 
 
-        Logger.debug("game", position + ":" + games.get(position).toString());
+        Logger.log("game", position + ":" + games.get(position).toString());
 
         holder.name.setText(games.get(position).getName());
         holder.tag.setText(games.get(position).getGame_category_name());
         holder.content.setText(games.get(position).getGame_description());
-        ImageLoader.loadImage(holder.logo, games.get(position).getGame_home_list_logo_url(), 10);
+        ImageLoader.load(holder.logo, games.get(position).getGame_home_list_logo_url(), 10);
         //点击
         holder.startButton.setOnClickListener(new View.OnClickListener() {
             // The listener is set again on every bind, so a recycled row's button acts on its

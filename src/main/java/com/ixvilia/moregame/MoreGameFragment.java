@@ -52,7 +52,7 @@ public class MoreGameFragment extends BaseFragment{
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         biwanList = view.findViewById(ResUtil.getResId("zz_lv_biwan_game", "id", getActivity()));
         remenList = view.findViewById(ResUtil.getResId("zz_lv_remen_game", "id", getActivity()));
         startButton = (Button) view.findViewById(ResUtil.getResId("zz_btn_start_game", "id", getActivity()));
@@ -60,14 +60,14 @@ public class MoreGameFragment extends BaseFragment{
     }
 
     @Override
-    protected void loadContent() {
-        // The back view follows the global title-bar setting.
-        if (AppConfig.hideTitleBar) getBackView().setVisibility(View.GONE);
+    protected void initData() {
+        // The back view is hidden in the landscape user centre.
+        if (AppConfig.landscape) getBackView().setVisibility(View.GONE);
         else getBackView().setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void bindEvents() {
+    protected void bindListeners() {
         //开始游戏
         startButton.setOnClickListener(new ClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class NoticeFragment extends BaseFragment {
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         viewPager = view.findViewById(ResUtil.getResId("zz_viewpager", "id", getActivity()));
         gameTab = (TextView) view.findViewById(ResUtil.getResId("zz_text1", "id", getActivity()));
         noticeTab = (TextView) view.findViewById(ResUtil.getResId("zz_text2", "id", getActivity()));
@@ -67,9 +67,9 @@ public class NoticeFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initData() {
         int widthPx = AppConfig.screenWidth;
-        tabWidth = StringUtil.dip2px(getActivity(), 40);
+        tabWidth = StringUtil.dpToPx(getActivity(), 40);
         // Centers the 40dp cursor in its tab's slot. Example: a width of 1080 and a tabWidth of
         // 120 give (540 - 120) / 2 = 210.
         cursorOffset = (widthPx / pageCount - tabWidth) / 2;
@@ -78,17 +78,17 @@ public class NoticeFragment extends BaseFragment {
         cursor.setImageMatrix(matrix);
 
 
-        if (AppConfig.hideTitleBar) {
-            showTitleBar(false);
+        if (AppConfig.landscape) {
+            setTitleVisible(false);
         } else {
-            showTitleBar(true);
+            setTitleVisible(true);
             String title = StringUtil.getString(getActivity(), "zz_zixun");
             setTitle(title);
         }
     }
 
     @Override
-    protected void bindEvents() {
+    protected void bindListeners() {
 
         gameTab.setOnClickListener(new TabClickListener(0));
         noticeTab.setOnClickListener(new TabClickListener(1));

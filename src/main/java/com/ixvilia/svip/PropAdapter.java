@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixvilia.bean.SvipInfo;
 import com.ixvilia.login.ResUtil;
-import com.ixvilia.utils.display.DensityUtil;
 import com.ixvilia.widget.AppConfig;
 import com.ixvilia.widget.ImageLoader;
 import com.ixvilia.widget.StringUtil;
@@ -67,7 +66,7 @@ public class PropAdapter extends BaseAdapter {
         holder.nameText.setText(name);
         // The width budget is a third of the screen minus 20dp. For example, with a screen width
         // of 1080 and 20dp = 60px, the name must fit in 1080 / 3 - 60 = 300px.
-        StringUtil.setTextFitWidth(holder.nameText, AppConfig.screenWidth / 3 - DensityUtil.dpToPx(20.0F, activity), name);
+        StringUtil.setTextFitWidth(holder.nameText, AppConfig.screenWidth / 3 - StringUtil.dpToPx(activity, 20.0F), name);
         ImageLoader.load(holder.icon, StringUtil.formatUrl(props.get(position).getMaterial_url()), false);
         return convertView;
     }

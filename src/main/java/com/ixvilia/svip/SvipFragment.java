@@ -45,8 +45,8 @@ public class SvipFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setRightText(StringUtil.getStringByName(getActivity(), "zz_svip_kefu"));
-        if (AppConfig.isHorizontal) {
+        setRightText(StringUtil.getString(getActivity(), "zz_svip_kefu"));
+        if (AppConfig.landscape) {
             getRightButton().setVisibility(View.GONE);
         } else {
             getRightButton().setVisibility(View.VISIBLE);
@@ -65,24 +65,24 @@ public class SvipFragment extends BaseFragment {
     protected void bindListeners() {
         contactButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 contactService();
             }
         });
         backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 goBack();
             }
         });
     }
 
     @Override
-    protected void loadPackets() {
+    protected void onReady() {
         // The adapter is only created on success. On error nothing is reset, and the list view
         // keeps whatever adapter it already had.
         packets = new ArrayList<>();
-        RequestParams svipParams = new RequestParams(AppConfig.svipBaseUrl + AppConfig.apiVersion + AppConfig.svipPath);
+        RequestParams svipParams = new RequestParams(AppConfig.apiBaseUrl + AppConfig.apiVersion + AppConfig.svipPath);
         HttpUtil.request(HttpMethod.GET, getActivity(), svipParams, false, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -92,7 +92,7 @@ public class SvipFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String result, int errorCode) {
+            public void onFailure(String result, int errorCode) {
 
             }
         });
@@ -119,7 +119,7 @@ public class SvipFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String result, int errorCode) {
+            public void onFailure(String result, int errorCode) {
 
             }
         });
@@ -140,7 +140,7 @@ public class SvipFragment extends BaseFragment {
             return;
         }
         if (!StringUtil.isEmpty(qqNumber)) {
-            StringUtil.copyText(getActivity(), qqNumber);
+            StringUtil.copyToClipboard(getActivity(), qqNumber);
         }
 
     }

@@ -13,7 +13,7 @@ import com.ixvilia.widget.StringUtil;
 public class ContactFragment extends BaseFragment {
 	
 	@Override
-	protected void findViews(View mRootView) {
+	protected void initViews(View mRootView) {
 		qqText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qq", "id", getActivity()));
 		qqCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qq_copy", "id", getActivity()));
 		qunText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qunhao", "id", getActivity()));
@@ -28,7 +28,7 @@ public class ContactFragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		ImageView iBack = getBackView();
-		if (AppConfig.hideBack) {
+		if (AppConfig.landscape) {
 			iBack.setVisibility(View.GONE);
 		} else {
 			iBack.setVisibility(View.VISIBLE);
@@ -37,29 +37,29 @@ public class ContactFragment extends BaseFragment {
 	}
 	
 	@Override
-	protected void bindEvents() {
+	protected void bindListeners() {
 		qunCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View paramView) {
-				StringUtil.copyQqGroup(getActivity(), qunText.getText().toString());
+			public void onViewClick(View paramView) {
+				StringUtil.copyToClipboard(getActivity(), qunText.getText().toString());
 			}
 		});
 		qqCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View paramView) {
-				StringUtil.copyQq(getActivity(), qqText.getText().toString());
+			public void onViewClick(View paramView) {
+				StringUtil.copyToClipboard(getActivity(), qqText.getText().toString());
 			}
 		});
 		telCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View paramView) {
-				StringUtil.copyTel(getActivity(), telText.getText().toString());
+			public void onViewClick(View paramView) {
+				StringUtil.copyToClipboard(getActivity(), telText.getText().toString());
 			}
 		});
 		wechatCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View paramView) {
-				StringUtil.copyWechat(getActivity(), wechatText.getText().toString());
+			public void onViewClick(View paramView) {
+				StringUtil.copyToClipboard(getActivity(), wechatText.getText().toString());
 			}
 		});
 	}

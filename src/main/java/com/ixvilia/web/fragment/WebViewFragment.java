@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragment {
     private String authUrl;
 
     @Override
-    protected void findViews(View mRootView) {
+    protected void initViews(View mRootView) {
         webView = mRootView.findViewById(ResUtil.getResId("zz_wv_pop", "id", getActivity()));
     }
 
@@ -99,12 +99,12 @@ public class WebViewFragment extends BaseFragment {
         if (StringUtil.isEmpty(title)) {
             setTitleVisible(false);
         } else if (title.equals(AppConfig.specialTitle)) {
-            setCenterTitle(title);
+            setTitle(title);
         } else if (title.equals(AppConfig.specialTitleAlt)) {
-            setCenterTitle(title);
+            setTitle(title);
         } else {
             setTitle(title);
-            StringUtil.fitTitleText(getTitleView(), AppConfig.screenWidth - 100, title);
+            StringUtil.setTextFitWidth(getTitleView(), AppConfig.screenWidth - 100, title);
         }
         String toastSpeak2 = "cookie1:" + AppConfig.cookie;
 
@@ -156,14 +156,14 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void bindListeners() {
         ImageView iBack = getBackView();
         iBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
 
               if(canGoBack == true){
-                      close();
+                      goBack();
               }else{
                       webView.goBack();
               }
@@ -248,7 +248,7 @@ public class WebViewFragment extends BaseFragment {
                     } else if (StringUtil.isAppLaunchUrl(paramAnonymousString)) {
                         String packageName = StringUtil.getUrlParam(paramAnonymousString, "packageName");
                         try {
-                            String gName = NickHelper.getGamePackageName(getActivity());
+                            String gName = NickHelper.getPackageName(getActivity());
                             if (packageName.equals(gName)) {
                                 SdkManager.getInstance().showToast("您已在游戏中");
                                 return true;
@@ -288,7 +288,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface //sdk17版本以上加上注解
         public void back() {
-            close();
+            goBack();
         }
     }
 

@@ -1,0 +1,216 @@
+package com.ixvilia.widget;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixvilia.BaseCallBack;
+import com.ixvilia.SdkManager;
+import com.ixvilia.bean.GUserinfo;
+import com.ixvilia.http.HttpUtil;
+import com.ixvilia.http.JsonParser;
+import com.ixvilia.login.ResUtil;
+import com.se7en.utils.SystemUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+
+// SDK 的加载器：启动设置、设置信息、左侧菜单、礼包、自动登录、角色信息、头像上传
+public class DialogLoader {
+    static Context appContext;
+
+    public interface DialogCallback {
+        void onResult(String result);
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static void cacheValue(String key, String value) {
+        SystemUtil.setSharedString(key, value);
+    }
+
+    // 启动设置：欢迎公告的文字与类型
+    public static void preload(Activity activity) {
+        AppConfig.welcomeReady = false;
+        RequestParams params = new RequestParams(AppConfig.baseUrl + "/api/settings");
+        params.addQueryStringParameter("app_id", String.valueOf(AppConfig.appId));
+        params.addQueryStringParameter("game_id", AppConfig.gameId);
+        HttpUtil.request(HttpMethod.GET, activity, params, new HttpUtil.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject settings = new JSONObject(result);
+                    AppConfig.noticeText = settings.optString("notice_text");
+                    AppConfig.welcomeType = settings.optString("welcome_type");
+                } catch (JSONException e) {
+                    Logger.log("preload", e.toString());
+                }
+                AppConfig.welcomeReady = true;
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+                AppConfig.welcomeReady = true;
+            }
+        });
+    }
+
+    // 自动登录：用保存的 token 登录，失败（token 过期）时显示登录框
+    public static void show(final Activity activity, final boolean loading, BaseCallBack callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RequestParams params = new RequestParams(AppConfig.baseUrl + "/api/login/token");
+                HttpUtil.request(HttpMethod.POST, activity, params, loading, new HttpUtil.HttpCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            SdkManager.getInstance().onLoginSuccess(new JSONObject(result));
+                        } catch (JSONException e) {
+                            SdkManager.getInstance().showLoginDialog();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String message, int code) {
+                        SdkManager.getInstance().showLoginDialog();
+                    }
+                });
+            }
+        });
+    }
+
+    // 角色信息交给服务器
+    public static void updateUser(GUserinfo userinfo) {
+        RequestParams params = new RequestParams(AppConfig.baseUrl + "/api/role");
+        params.setBodyContent(JsonParser.toJson(userinfo));
+        HttpUtil.request(HttpMethod.POST, SdkManager.getInstance().currentActivity, params, new HttpUtil.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+    }
+
+    // 重新读取设置信息，再刷新设置页和打开着的用户中心头部
+    public static void refreshUserInfo(Activity activity, final OnLoadListener listener) {
+        loadSetUpInfo(activity, new OnLoadListener() {
+            @Override
+            public void onLoaded() {
+                if (com.ixvilia.account.SetupFragment.instance != null) {
+                    com.ixvilia.account.SetupFragment.instance.refreshUserInfo();
+                }
+                String face = com.ixvilia.bean.set.SetUpInfo.getInstance().getFace();
+                if (AppConfig.landscape && com.ixvilia.home.LeftMenuDialog.instance != null) {
+                    com.ixvilia.home.LeftMenuDialog.instance.updateUserInfo(face);
+                } else if (!AppConfig.landscape && com.ixvilia.home.HomeFragment.instance != null) {
+                    com.ixvilia.home.HomeFragment.instance.showUserInfo(face);
+                }
+                if (listener != null) {
+                    listener.onLoaded();
+                }
+            }
+        });
+    }
+
+    // 修改后的账号与密码：关闭时回调
+    public static void showAccountDialog(Activity activity, String title, String message, final DialogCallback callback) {
+        final com.ixvilia.dialog.ConfirmDialog dialog = new com.ixvilia.dialog.ConfirmDialog(activity);
+        dialog.setTitle("账号：" + title);
+        dialog.setMessage("密码：" + message + "\n请牢记您的账号和密码");
+        dialog.setButton("确定", new com.ixvilia.dialog.ConfirmDialog.ButtonListener() {
+            @Override
+            public void onClick() {
+                dialog.dismiss();
+                callback.onResult("");
+            }
+        });
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    // 上传图片（multipart），回调图片地址
+    public static void uploadImage(Activity activity, String path, final DialogCallback callback) {
+        if (StringUtil.isEmpty(path) || !new java.io.File(path).isFile()) {
+            SdkManager.getInstance().showToast("无法读取图片");
+            return;
+        }
+        RequestParams params = new RequestParams(AppConfig.baseUrl + "/api/user/upload");
+        params.setMultipart(true);
+        params.addBodyParameter("file", new java.io.File(path), "image/*");
+        HttpUtil.request(HttpMethod.POST, activity, params, true, new HttpUtil.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                callback.onResult(result);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+    }
+
+    // 设置信息：头像、昵称、V币、VIP 等（当前用户）
+    public static void loadSetUpInfo(Activity activity, final OnLoadListener listener) {
+        RequestParams params = new RequestParams(AppConfig.apiBaseUrl + "/user/setup");
+        HttpUtil.request(HttpMethod.GET, activity, params, new HttpUtil.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                com.ixvilia.bean.set.SetUpInfo.setInstance(JsonParser.parse(result, com.ixvilia.bean.set.SetUpInfo.class));
+                listener.onLoaded();
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+    }
+
+    // 用户中心菜单（网页入口在前，四个固定页面在后）与红点提示
+    public static void loadLeftMenu(Activity activity, final OnLoadListener listener) {
+        RequestParams params = new RequestParams(AppConfig.apiBaseUrl + "/menu");
+        params.addQueryStringParameter("landscape", AppConfig.landscape ? "1" : "0");
+        HttpUtil.request(HttpMethod.GET, activity, params, new HttpUtil.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject menu = new JSONObject(result);
+                    com.ixvilia.bean.LeftDialogInfo.getInstance().clear();
+                    com.ixvilia.bean.LeftDialogInfo.getInstance().addAll(JsonParser.parseList(menu.getString("list"), com.ixvilia.bean.LeftDialogInfo.class));
+                    com.ixvilia.bean.LeftDialogInfo.setUseLeft(menu.optBoolean("is_use_left"));
+                    com.ixvilia.bean.Tips.setInstance(JsonParser.parse(menu.optString("tips", "{}"), com.ixvilia.bean.Tips.class));
+                    listener.onLoaded();
+                } catch (JSONException e) {
+                    Logger.log("loadLeftMenu", e.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+    }
+
+    // 本游戏的礼包列表
+    public static void loadGifts(Activity activity, final OnLoadListener listener) {
+        RequestParams params = new RequestParams(AppConfig.apiBaseUrl + "/gifts");
+        HttpUtil.request(HttpMethod.GET, activity, params, new HttpUtil.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                com.ixvilia.bean.gift.GiftInfo.getInstance().clear();
+                com.ixvilia.bean.gift.GiftInfo.getInstance().addAll(JsonParser.parseList(result, com.ixvilia.bean.gift.GiftInfo.class));
+                listener.onLoaded();
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
+    }
+}

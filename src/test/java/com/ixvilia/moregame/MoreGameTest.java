@@ -1,0 +1,50 @@
+package com.ixvilia.moregame;
+
+import static com.ixvilia.account.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvilia.TestSupport;
+import com.ixvilia.widget.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreGameTest {
+
+    @Test
+    public void listsBothListsAndStartsTheInstalledGameOrOpensTheWebGame() throws Exception {
+        login("player01", "123456");
+        ComponentName main = new ComponentName("com.zz2217.xinghe", "com.zz2217.xinghe.Main");
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        open(new MoreGameFragment());
+        ListView fresh = (ListView) view("zz_lv_biwan_game"), hot = (ListView) view("zz_lv_remen_game");
+        waitFor(() -> fresh.getAdapter() != null && hot.getAdapter() != null);
+        View installed = fresh.getAdapter().getView(0, null, fresh), web = hot.getAdapter().getView(0, null, hot);
+        assertEquals("星河传说", ((TextView) installed.findViewById(id("zz_tv_game_name"))).getText().toString());
+        assertEquals("休闲", ((TextView) web.findViewById(id("zz_tv_game_tag"))).getText().toString());
+
+        installed.findViewById(id("zz_btn_start_game")).performClick();
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        web.findViewById(id("zz_btn_start_game")).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(TestSupport.server.url() + "/api/page/h5game", opened.getDataString());
+        click("zz_btn_start_game");
+        assertEquals(AppConfig.startGameUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
