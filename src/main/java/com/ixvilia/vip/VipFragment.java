@@ -40,7 +40,7 @@ public class VipFragment extends BaseFragment {
             @Override
             public void onLoaded() {
                 SetUpInfo info = SetUpInfo.getInstance();
-                gradeImage.setImageResource(ResUtil.getResId("zz_vip" + info.getVip_level() + "_03", "mipmap", getActivity()));
+                gradeImage.setImageResource(ResUtil.getResId("zz_vip" + info.getVip_level() + "_03", "mipmap", gradeImage.getContext()));
                 levelText.setText("VIP" + info.getVip_level());
                 totalText.setText("累计充值：" + PayHelper.formatMoney(info.getTotal_pay_money()) + "元");
             }

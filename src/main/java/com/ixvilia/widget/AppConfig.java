@@ -77,7 +77,6 @@ public class AppConfig {
     public static int payType;
     public static int screenWidth;
     public static int dialogWidth;
-    public static int menuVisibleWidth;
 
     // 启动设置（DialogLoader.preload）
     public static boolean welcomeReady;

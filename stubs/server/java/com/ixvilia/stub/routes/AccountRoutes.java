@@ -1,10 +1,14 @@
+// Part of the platform server stand-in (stubs/, not the real server): the account endpoints.
 package com.ixvilia.stub.routes;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixvilia.stub.PlatformServer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Account pages: profile fields (PUT /api/user/info), avatar upload (multipart), real name, phone
@@ -24,12 +28,19 @@ public class AccountRoutes {
             }
             return PlatformServer.ok(PlatformServer.profile(user));
         });
+        final Map<String, byte[]> files = new ConcurrentHashMap<>();
         s.route("POST", "/api/user/upload", req -> {
             JsonObject user = req.user();
             if (user == null) return PlatformServer.fail(401, "请先登录");
-            if (!req.body.contains("filename=\"")) return PlatformServer.fail(400, "没有图片");
-            return PlatformServer.ok(s.url() + "/files/avatar_" + user.get("user_id").getAsString() + "_" + s.nextId() + ".png");
+            String text = new String(req.raw, StandardCharsets.ISO_8859_1);
+            int start = text.indexOf("\r\n\r\n", text.indexOf("filename=\"")) + 4;
+            if (!text.contains("filename=\"") || start < 4) return PlatformServer.fail(400, "没有图片");
+            String name = "avatar_" + user.get("user_id").getAsString() + "_" + s.nextId() + ".png";
+            files.put(name, Arrays.copyOfRange(req.raw, start, text.indexOf("\r\n--", start)));
+            return PlatformServer.ok(s.url() + "/files/" + name);
         });
+        s.route("GET", "/files/", req -> files.containsKey(req.rest)
+                ? PlatformServer.bytes(files.get(req.rest), "image/png") : PlatformServer.fail(404, "没有文件"));
         s.route("POST", "/api/user/realname", req -> {
             JsonObject user = req.user();
             if (user == null) return PlatformServer.fail(401, "请先登录");

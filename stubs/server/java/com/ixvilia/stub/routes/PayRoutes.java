@@ -1,3 +1,4 @@
+// Part of the platform server stand-in (stubs/, not the real server): the pay endpoints.
 package com.ixvilia.stub.routes;
 
 import com.google.gson.JsonObject;
