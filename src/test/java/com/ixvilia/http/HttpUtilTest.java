@@ -51,7 +51,7 @@ public class HttpUtilTest {
         TestSupport.start();
         assertEquals(1001, SdkFacade.getAppId());
         assertEquals("zz_main", SdkFacade.getChannelId());
-        assertEquals("1", AppConfig.gameId);
+        assertEquals("2217", AppConfig.gameId);
         assertEquals(TestSupport.server.url() + "/api/notices", AppConfig.noticeListUrl);
     }
 
