@@ -6,10 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.ixvilia.bean.LeftDialogInfo;
-import com.ixvilia.bean.Tips;
-import com.ixvilia.bean.gift.GiftInfo;
-import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.stub.PlatformServer;
 import com.ixvilia.widget.AppConfig;
 
@@ -30,13 +26,9 @@ public final class TestSupport {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("ZZ_SERVER", server.url());
-        // SDK state is static and outlives a test: start each test signed out with nothing loaded.
+        // SDK state is static and outlives a test: start each test signed out (init clears what was loaded).
         AppConfig.currentUser = null;
         AppConfig.userId = "";
-        SetUpInfo.setInstance(null);
-        Tips.setInstance(null);
-        LeftDialogInfo.getInstance().clear();
-        GiftInfo.getInstance().clear();
         SdkFacade.init(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -89,7 +89,7 @@ public class SetupFragment extends BaseFragment {
             getBackView().setVisibility(View.VISIBLE);
         }
         setTitle(StringUtil.getString((Context) getActivity(), "zz_setting"));
-       // The returned view is the control the account-switch listener attaches to in initListener;
+       // The returned view is the control the account-switch listener attaches to in bindListeners;
        // the field stays null until this call.
        autoLoginText = setRightText(StringUtil.getString((Context) getActivity(), "zz_switch"));
     }

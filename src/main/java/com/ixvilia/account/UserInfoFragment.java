@@ -264,7 +264,7 @@ public class UserInfoFragment extends BaseFragment {
                 } else if (text.equals("男") || text.equals("女") || text.equals("保密")) {
                     // For gender, the option index is the code that is sent: 男 is 0, 女 is 1, 保密 is
                     // 2. This matches the order of options.add in the sex row and the mapping in
-                    // loadData, so reordering the options changes the stored codes.
+                    // onReady, so reordering the options changes the stored codes.
                     updateField(genderKey, i);
                     sexText.setText(text);
                 }
@@ -294,7 +294,7 @@ public class UserInfoFragment extends BaseFragment {
 
     /**
      * Static so that refreshBindStatus can run without an instance. They point at the views from
-     * the latest initView and are null before it, hence the null checks.
+     * the latest initViews and are null before it, hence the null checks.
      */
     private static TextView qqText;
     private static TextView wechatText;

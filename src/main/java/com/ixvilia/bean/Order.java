@@ -6,7 +6,6 @@ public class Order {
     private double price;
     private int amount;
     private String cp_order_id;
-    private String extra;
 
     public String getProduct_name() { return product_name; }
     public void setProduct_name(String product_name) { this.product_name = product_name; }
@@ -16,6 +15,4 @@ public class Order {
     public void setAmount(int amount) { this.amount = amount; }
     public String getCp_order_id() { return cp_order_id; }
     public void setCp_order_id(String cp_order_id) { this.cp_order_id = cp_order_id; }
-    public String getExtra() { return extra; }
-    public void setExtra(String extra) { this.extra = extra; }
 }

@@ -352,10 +352,6 @@ public class CommunityListAdapter extends BaseAdapter {
      * @param c 社区Bean
      */
     private void openDetail(Community c) {
-        // The detail page already shows the whole post.
-        if (this.fragment instanceof CommunityDetailFragment) {
-            return;
-        }
         // The whole post is passed to the detail page as JSON under the key "community".
         Bundle args = new Bundle();
         args.putString("community", JsonParser.toJson(c));

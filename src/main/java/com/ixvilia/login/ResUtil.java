@@ -21,7 +21,6 @@ import org.json.JSONObject;
 // 按名称查找资源，并保存登录相关的本地数据（用户、token、账号、绑定手机、自动登录）
 public class ResUtil {
     public static int loginType;
-    static BaseCallBack callback;
 
     public static void init(Context context) {
         SystemUtil.setContext(context.getApplicationContext());
@@ -32,7 +31,7 @@ public class ResUtil {
     }
 
     public static void setCallback(BaseCallBack callBack) {
-        callback = callBack;
+        SdkManager.getInstance().callback = callBack;
     }
 
     // 缓存的用户对象（JSON），且设置中开着自动登录
@@ -78,7 +77,6 @@ public class ResUtil {
     public static void completeBind(BaseCallBack callBack, JSONObject userInfo) {
         SystemUtil.setSharedString("object", userInfo.toString());
         isCacheValid();
-        AppConfig.loginPending = false;
         SdkManager.getInstance().showMenu();
         if (callBack != null) {
             callBack.success(1, userInfo.toString());

@@ -92,7 +92,6 @@ public class PayDialog extends DialogFragment {
         body.put("amount", order.getAmount());
         body.put("money", order.getAmount() * order.getPrice());
         body.put("cp_order_id", order.getCp_order_id());
-        body.put("extra", order.getExtra());
         body.put("pay_type", payType);
         PayHelper.createOrder(getActivity(), body, new PayHelper.OrderListener() {
             @Override

@@ -6,6 +6,10 @@ import android.content.Context;
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.SdkManager;
 import com.ixvilia.bean.GUserinfo;
+import com.ixvilia.bean.LeftDialogInfo;
+import com.ixvilia.bean.Tips;
+import com.ixvilia.bean.gift.GiftInfo;
+import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.http.HttpUtil;
 import com.ixvilia.http.JsonParser;
 import com.ixvilia.login.ResUtil;
@@ -18,14 +22,16 @@ import org.xutils.http.RequestParams;
 
 // SDK 的加载器：启动设置、设置信息、左侧菜单、礼包、自动登录、角色信息、头像上传
 public class DialogLoader {
-    static Context appContext;
-
     public interface DialogCallback {
         void onResult(String result);
     }
 
+    // 新的会话：加载器读到的数据都清空，等登录后重新加载
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
+        SetUpInfo.setInstance(null);
+        Tips.setInstance(null);
+        LeftDialogInfo.getInstance().clear();
+        GiftInfo.getInstance().clear();
     }
 
     public static void cacheValue(String key, String value) {
@@ -106,7 +112,7 @@ public class DialogLoader {
                 if (com.ixvilia.account.SetupFragment.instance != null) {
                     com.ixvilia.account.SetupFragment.instance.refreshUserInfo();
                 }
-                String face = com.ixvilia.bean.set.SetUpInfo.getInstance().getFace();
+                String face = SetUpInfo.getInstance().getFace();
                 if (AppConfig.landscape && com.ixvilia.home.LeftMenuDialog.instance != null) {
                     com.ixvilia.home.LeftMenuDialog.instance.updateUserInfo(face);
                 } else if (!AppConfig.landscape && com.ixvilia.home.HomeFragment.instance != null) {
@@ -162,7 +168,7 @@ public class DialogLoader {
         HttpUtil.request(HttpMethod.GET, activity, params, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                com.ixvilia.bean.set.SetUpInfo.setInstance(JsonParser.parse(result, com.ixvilia.bean.set.SetUpInfo.class));
+                SetUpInfo.setInstance(JsonParser.parse(result, SetUpInfo.class));
                 listener.onLoaded();
             }
 
@@ -181,10 +187,10 @@ public class DialogLoader {
             public void onSuccess(String result) {
                 try {
                     JSONObject menu = new JSONObject(result);
-                    com.ixvilia.bean.LeftDialogInfo.getInstance().clear();
-                    com.ixvilia.bean.LeftDialogInfo.getInstance().addAll(JsonParser.parseList(menu.getString("list"), com.ixvilia.bean.LeftDialogInfo.class));
-                    com.ixvilia.bean.LeftDialogInfo.setUseLeft(menu.optBoolean("is_use_left"));
-                    com.ixvilia.bean.Tips.setInstance(JsonParser.parse(menu.optString("tips", "{}"), com.ixvilia.bean.Tips.class));
+                    LeftDialogInfo.getInstance().clear();
+                    LeftDialogInfo.getInstance().addAll(JsonParser.parseList(menu.getString("list"), LeftDialogInfo.class));
+                    LeftDialogInfo.setUseLeft(menu.optBoolean("is_use_left"));
+                    Tips.setInstance(JsonParser.parse(menu.optString("tips", "{}"), Tips.class));
                     listener.onLoaded();
                 } catch (JSONException e) {
                     Logger.log("loadLeftMenu", e.toString());
@@ -203,8 +209,8 @@ public class DialogLoader {
         HttpUtil.request(HttpMethod.GET, activity, params, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                com.ixvilia.bean.gift.GiftInfo.getInstance().clear();
-                com.ixvilia.bean.gift.GiftInfo.getInstance().addAll(JsonParser.parseList(result, com.ixvilia.bean.gift.GiftInfo.class));
+                GiftInfo.getInstance().clear();
+                GiftInfo.getInstance().addAll(JsonParser.parseList(result, GiftInfo.class));
                 listener.onLoaded();
             }
 

@@ -58,7 +58,7 @@ public class QqLoginTest {
         click(view(dialog, "zz_btn_qq_login"));
         assertEquals(Collections.singletonList("failed 4 "), results);
         results.clear();
-        Tencent.answer(new UiError(-6, "network", null));
+        Tencent.answer(new UiError(-6));
         QqLogin.authorize(activity, 1, SdkManager.getInstance().loginListener);
         Tencent.answer(new JSONObject());
         QqLogin.authorize(activity, 1, SdkManager.getInstance().loginListener);

@@ -47,7 +47,7 @@ public class Tencent {
         try {
             listener.onComplete(new JSONObject(response));
         } catch (Exception e) {
-            listener.onError(new UiError(-4, "bad response", response));
+            listener.onError(new UiError(-4));
         }
         return true;
     }

@@ -286,9 +286,4 @@ public class PlatformServer {
     public synchronized String smsCode(String phone, int type) {
         return smsCodes.get(phone + "#" + type);
     }
-
-    public static void main(String[] args) throws Exception {
-        PlatformServer server = new PlatformServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("platform server stand-in at " + server.url());
-    }
 }
