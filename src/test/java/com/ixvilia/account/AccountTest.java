@@ -1,6 +1,6 @@
 package com.ixvilia.account;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ixvilia.TestSupport;
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.ConfirmDialog;
 import com.ixvilia.home.HomeFragment;
@@ -36,14 +33,14 @@ import java.io.FileOutputStream;
 public class AccountTest {
 
     private void settings(String name, String password) throws Exception {
-        login(name, password);
+        signIn(name, password);
         open(new SetupFragment());
         waitFor(() -> text("zz_tv_coin").endsWith("V币"));
     }
 
     private String sms(String phone, int type) throws Exception {
-        waitFor(() -> TestSupport.server.smsCode(phone, type) != null);
-        return TestSupport.server.smsCode(phone, type);
+        waitFor(() -> server.smsCode(phone, type) != null);
+        return server.smsCode(phone, type);
     }
 
     private String toast() {
@@ -52,18 +49,15 @@ public class AccountTest {
     }
 
     private String stored(String name, String key) {
-        return account(name).has(key) ? account(name).get(key).getAsString() : null;
+        return server.account(name).has(key) ? server.account(name).get(key).getAsString() : null;
     }
 
     // the account + password dialog; closing it goes back to the settings page
     private void closeAccountDialog(String password) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && message().contains(password));
-        ShadowDialog.getLatestDialog().findViewById(id("zz_btn_dialog_confirm")).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && text(ShadowDialog.getLatestDialog(), "zz_tv_dialog_message").contains(password));
+        view(ShadowDialog.getLatestDialog(), "zz_btn_dialog_confirm").performClick();
         idle();
-    }
-
-    private String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id("zz_tv_dialog_message"))).getText().toString();
     }
 
     @Test
@@ -84,7 +78,7 @@ public class AccountTest {
 
     @Test
     public void profileChangesAreSentAndShownOnTheHomeHeader() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         open(new HomeFragment());
         waitFor(() -> "星河".equals(text("zz_tv_name")));
         click("zz_ll_setting");
@@ -94,8 +88,8 @@ public class AccountTest {
         assertEquals("10001", text("zz_tv_user_id"));
         click("zz_ll_nick");
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(id("zz_et_dialog_input"))).setText("新昵称");
-        input.findViewById(id("zz_btn_dialog_confirm")).performClick();
+        type(input, "zz_et_dialog_input", "新昵称");
+        view(input, "zz_btn_dialog_confirm").performClick();
         waitFor(() -> "新昵称".equals(SetUpInfo.getInstance().getNick_name()));
         assertEquals("新昵称", stored("player01", "nick_name"));
         click("zz_ll_sex");
@@ -128,7 +122,7 @@ public class AccountTest {
         type("zz_et_auth_id", "11010519491231002");
         click("zz_btn_auth_yes");
         assertEquals("请输入正确的18位身份证号", toast());
-        assertFalse(account("player02").get("is_realname_auth").getAsBoolean());
+        assertFalse(server.account("player02").get("is_realname_auth").getAsBoolean());
         type("zz_et_auth_id", "11010519491231002X");
         click("zz_btn_auth_yes");
         waitFor(() -> page() instanceof SetupFragment && "已认证".equals(text("zz_tv_smrz")));
@@ -163,8 +157,8 @@ public class AccountTest {
 
     @Test
     public void firstPasswordRefusesMismatchThenIsSavedAndShown() throws Exception {
-        login("player02", "abc123");
-        account("player02").addProperty("is_set_password", false);
+        signIn("player02", "abc123");
+        server.account("player02").addProperty("is_set_password", false);
         open(new SetupFragment());
         waitFor(() -> "未设置".equals(text("zz_tv_szmm")));
         click("zz_ll_szmm");

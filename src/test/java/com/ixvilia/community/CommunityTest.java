@@ -1,6 +1,6 @@
 package com.ixvilia.community;
 
-import static com.ixvilia.TestSupport.waitFor;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -16,9 +16,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixvilia.TestSupport;
 import com.ixvilia.bean.community.Community;
-import com.ixvilia.login.ResUtil;
 import com.ixvilia.widget.AppConfig;
 import com.ixvilia.widget.RefreshListView;
 
@@ -35,18 +33,12 @@ import java.nio.file.Files;
 /** J32 community as player01 (user 10001, 星河) on the stand-in's seed posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
-    private static final int T = 20000;
-    private Activity a;
     private CommunityPagerAdapter pager;
 
     @Before
-    public void open() throws Exception {
-        a = TestSupport.start();
-        TestSupport.login(a, "player01", "123456", null);
-        FrameLayout box = new FrameLayout(a);
-        box.setId(id("zz_fragment_container"));
-        a.setContentView(box);
-        a.getFragmentManager().beginTransaction().add(box.getId(), new CommunityFragment()).commit();
+    public void setUp() throws Exception {
+        signIn("player01", "123456");
+        open(new CommunityFragment());
         waitFeed();
     }
 
@@ -57,40 +49,40 @@ public class CommunityTest {
         CommunityListAdapter all = adapter("secondAdapter");
         Community post = (Community) all.getItem(0);
         row(all, 0, "zz_img_dianzan").performClick();
-        waitFor(() -> post.getPraise_user().size() == 3, T);
+        waitFor(() -> post.getPraise_user().size() == 3);
         assertEquals("10001", post.getPraise_user().get(0).getUser_id());
         row(all, 0, "zz_img_dianzan").performClick();
-        waitFor(() -> post.getPraise_user().size() == 2, T);
+        waitFor(() -> post.getPraise_user().size() == 2);
         row(all, 0, "zz_img_pinglun").performClick();
         confirm("加油");
-        waitFor(() -> post.getReply().size() == 13, T);
+        waitFor(() -> post.getReply().size() == 13);
         assertEquals("星河", post.getReply().get(12).getReply_user_nick_name());
 
         ((AdapterView<?>) row(all, 3, "zz_gv_community_img")).performItemClick(null, 1, 1);
         assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(id("zz_vp_browser"))).getCurrentItem());
 
-        ImageView one = new ImageGridAdapter(a, ((Community) all.getItem(1)).getImgs()) // one image, 800x600
-                .getView(0, null, new FrameLayout(a)).findViewById(id("zz_img_community"));
-        waitFor(() -> one.getLayoutParams().width == AppConfig.screenWidth * 6 / 10, T);
+        ImageView one = new ImageGridAdapter(activity, ((Community) all.getItem(1)).getImgs()) // one image, 800x600
+                .getView(0, null, new FrameLayout(activity)).findViewById(id("zz_img_community"));
+        waitFor(() -> one.getLayoutParams().width == AppConfig.screenWidth * 6 / 10);
         assertEquals(one.getLayoutParams().width * 3 / 4, one.getLayoutParams().height, 2);
 
         row(all, 0, "zz_tv_show_more").performClick();
-        waitFor(() -> a.findViewById(id("zz_lv_community_detail")) != null, T);
-        ListView detail = a.findViewById(id("zz_lv_community_detail"));
+        waitFor(() -> activity.findViewById(id("zz_lv_community_detail")) != null);
+        ListView detail = activity.findViewById(id("zz_lv_community_detail"));
         ListView replies = detail.getAdapter().getView(0, null, detail).findViewById(id("zz_lv_pinglun"));
         assertEquals(13, replies.getAdapter().getCount());
-        a.getFragmentManager().popBackStackImmediate();
+        activity.getFragmentManager().popBackStackImmediate();
         waitFeed();
 
-        a.findViewById(id("zz_img_community_publish")).performClick();
-        waitFor(() -> a.findViewById(id("zz_et_publish_content")) != null, T);
-        ((EditText) a.findViewById(id("zz_et_publish_content"))).setText("新帖");
+        activity.findViewById(id("zz_img_community_publish")).performClick();
+        waitFor(() -> activity.findViewById(id("zz_et_publish_content")) != null);
+        ((EditText) activity.findViewById(id("zz_et_publish_content"))).setText("新帖");
         for (int i = 0; i < 2; i++) {
-            File f = Files.write(new File(a.getCacheDir(), i + ".png").toPath(), new byte[]{1, 2}).toFile();
+            File f = Files.write(new File(activity.getCacheDir(), i + ".png").toPath(), new byte[]{1, 2}).toFile();
             PublishFragment.instance.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         }
-        a.findViewById(id("zz_tv_switch")).performClick();
-        waitFor(() -> a.findViewById(id("zz_et_publish_content")) == null, T);
+        activity.findViewById(id("zz_tv_switch")).performClick();
+        waitFor(() -> activity.findViewById(id("zz_et_publish_content")) == null);
         waitFeed();
         Community mine = (Community) adapter("secondAdapter").getItem(0);
         assertEquals("新帖", mine.getContent());
@@ -103,7 +95,7 @@ public class CommunityTest {
         assertTrue(list.isDoMoreWhenBottom());
         pager.setCurrentTab(1);
         pager.onLoad(list, false);
-        waitFor(() -> adapter("secondAdapter").getCount() == 13, T);
+        waitFor(() -> adapter("secondAdapter").getCount() == 13);
         assertFalse(list.isDoMoreWhenBottom());
     }
 
@@ -123,33 +115,29 @@ public class CommunityTest {
         String own = post.getReply().get(3).getId();
         longPress.onItemLongClick(rows, null, 1, 1); // player01's reply, 4th of twelve
         confirm(null);
-        waitFor(() -> post.getReply().size() == 11, T);
+        waitFor(() -> post.getReply().size() == 11);
         for (int i = 0; i < 11; i++) assertNotEquals(own, post.getReply().get(i).getId());
         assertEquals("10001", ((Community) all.getItem(1)).getUser_id());
         row(all, 1, "zz_img_head").performLongClick();
         confirm(null);
-        waitFor(() -> all.getCount() == 9, T);
+        waitFor(() -> all.getCount() == 9);
     }
 
     @Test
     public void levelBadgesShowOneToTenOnly() {
-        ImageView badge = new ImageView(a);
-        CommunityActions.showGradeLevel(a, 0, badge);
+        ImageView badge = new ImageView(activity);
+        CommunityActions.showGradeLevel(activity, 0, badge);
         assertEquals(View.GONE, badge.getVisibility());
-        CommunityActions.showDevoteLevel(a, 10, badge);
+        CommunityActions.showDevoteLevel(activity, 10, badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     private void waitFeed() throws Exception {
         waitFor(() -> {
-            ViewPager vp = a.findViewById(id("zz_vp_community"));
+            ViewPager vp = activity.findViewById(id("zz_vp_community"));
             pager = vp == null ? null : (CommunityPagerAdapter) vp.getAdapter();
             return pager != null && adapter("secondAdapter").getCount() == 10;
-        }, T);
-    }
-
-    private int id(String name) {
-        return ResUtil.getResId(name, "id", a);
+        });
     }
 
     private CommunityListAdapter adapter(String name) {
@@ -157,12 +145,12 @@ public class CommunityTest {
     }
 
     private <V extends View> V row(CommunityListAdapter adapter, int i, String view) {
-        return adapter.getView(i, null, new FrameLayout(a)).findViewById(id(view));
+        return view(adapter.getView(i, null, new FrameLayout(activity)), view);
     }
 
     private void confirm(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (text != null) ((EditText) d.findViewById(id("zz_et_dialog_input"))).setText(text);
-        d.findViewById(id("zz_btn_dialog_confirm")).performClick();
+        if (text != null) type(d, "zz_et_dialog_input", text);
+        view(d, "zz_btn_dialog_confirm").performClick();
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvilia.gift;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -23,36 +23,31 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
-    private static TextView child(View parent, String name) {
-        return (TextView) parent.findViewById(id(name));
-    }
-
     @Test
     public void serverTableMarksTodayAndGiftsAreClaimedByCategory() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         open(new GiftFragment());
-        ListView servers = (ListView) view("zz_lv_service"), gifts = (ListView) view("zz_lv_gift");
+        ListView servers = view("zz_lv_service"), gifts = view("zz_lv_gift");
         waitFor(() -> servers.getAdapter().getCount() == 3 && gifts.getAdapter().getCount() == 3);
         View past = servers.getAdapter().getView(0, null, servers), today = servers.getAdapter().getView(1, null, servers);
-        assertEquals(LocalDate.now().minusDays(2).toString().substring(5), child(past, "zz_tv_riqi").getText().toString());
-        assertEquals("今天", child(today, "zz_tv_riqi").getText().toString());
-        assertEquals("2服", child(today, "zz_tv_service").getText().toString());
+        assertEquals(LocalDate.now().minusDays(2).toString().substring(5), text(past, "zz_tv_riqi"));
+        assertEquals("今天", text(today, "zz_tv_riqi"));
+        assertEquals("2服", text(today, "zz_tv_service"));
         int blue = activity.getColor(ResUtil.getResId("zz_blue", "color", activity));
-        assertEquals(blue, child(today, "zz_tv_shijian").getCurrentTextColor());
-        assertNotEquals(blue, child(past, "zz_tv_shijian").getCurrentTextColor());
+        assertEquals(blue, ((TextView) view(today, "zz_tv_shijian")).getCurrentTextColor());
+        assertNotEquals(blue, ((TextView) view(past, "zz_tv_shijian")).getCurrentTextColor());
 
         // seed gifts: 1 category 0 without a group, 2 category 2 (QQ group), 3 category 1 (WeChat)
         View[] rows = new View[3];
         for (int i = 0; i < 3; i++) rows[i] = gifts.getAdapter().getView(i, null, gifts);
-        assertEquals("领取", child(rows[0], "zz_tv_gift_btn").getText().toString());
-        assertEquals("加群", child(rows[1], "zz_tv_gift_btn").getText().toString());
-        assertEquals("关注", child(rows[2], "zz_tv_gift_btn").getText().toString());
+        assertEquals("领取", text(rows[0], "zz_tv_gift_btn"));
+        assertEquals("加群", text(rows[1], "zz_tv_gift_btn"));
+        assertEquals("关注", text(rows[2], "zz_tv_gift_btn"));
 
         rows[0].findViewById(id("zz_tv_gift_btn")).performClick(); // asks the server for the group and keeps it
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof JoinGroupDialog);
+        Dialog dialog = dialog(JoinGroupDialog.class);
         assertEquals("663322110", GiftInfo.getInstance().get(0).getQq_group());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("663322110", child(dialog.getWindow().getDecorView(), "zz_tv_group_number").getText().toString());
+        assertEquals("663322110", text(dialog, "zz_tv_group_number"));
 
         rows[2].findViewById(id("zz_tv_gift_btn")).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();

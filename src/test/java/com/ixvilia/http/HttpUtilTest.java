@@ -1,15 +1,13 @@
 package com.ixvilia.http;
 
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ixvilia.SdkFacade;
-import com.ixvilia.TestSupport;
 import com.ixvilia.bean.User;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.stub.PlatformServer;
@@ -48,17 +46,16 @@ public class HttpUtilTest {
 
     @Test
     public void initLoadsManifestSettingsAndServerAddress() throws Exception {
-        TestSupport.start();
+        start();
         assertEquals(1001, SdkFacade.getAppId());
         assertEquals("zz_main", SdkFacade.getChannelId());
         assertEquals("2217", AppConfig.gameId);
-        assertEquals(TestSupport.server.url() + "/api/notices", AppConfig.noticeListUrl);
+        assertEquals(server.url() + "/api/notices", AppConfig.noticeListUrl);
     }
 
     @Test
     public void successSendsTokenQueryAndJsonAndParsesList() throws Exception {
-        Activity activity = TestSupport.start();
-        PlatformServer server = TestSupport.server;
+        start();
         JsonObject account = server.login("player01", "123456");
         ResUtil.cacheToken(account.get("token").getAsString());
         server.route("*", "/api/test/echo", req -> {
@@ -71,7 +68,7 @@ public class HttpUtilTest {
         RequestParams get = new RequestParams(AppConfig.baseUrl + "/api/test/echo");
         get.addBodyParameter("page", "2");
         HttpUtil.request(HttpMethod.GET, activity, get, record());
-        TestSupport.waitFor(() -> result[0] != null, 5000);
+        waitFor(() -> result[0] != null);
         List<User> users = JsonParser.parseList(result[0], User.class);
         assertEquals("10001", users.get(0).getUserId());
         assertEquals("2,null", users.get(0).getLoginName());
@@ -80,17 +77,17 @@ public class HttpUtilTest {
         RequestParams post = new RequestParams(AppConfig.baseUrl + "/api/test/echo");
         post.setBodyContent(JsonParser.toJson(Collections.singletonMap("phone", "13800138000")));
         HttpUtil.request(HttpMethod.POST, activity, post, true, record());
-        TestSupport.waitFor(() -> result[0] != null, 5000);
+        waitFor(() -> result[0] != null);
         assertEquals("null,13800138000", JsonParser.parseList(result[0], User.class).get(0).getLoginName());
         assertNull(result[1]);
     }
 
     @Test
     public void failureToastsServerMessageAndReportsStatus() throws Exception {
-        Activity activity = TestSupport.start();
-        TestSupport.server.route("GET", "/api/test/fail", req -> PlatformServer.fail(403, "余额不足"));
+        start();
+        server.route("GET", "/api/test/fail", req -> PlatformServer.fail(403, "余额不足"));
         HttpUtil.request(HttpMethod.GET, activity, new RequestParams(AppConfig.baseUrl + "/api/test/fail"), record());
-        TestSupport.waitFor(() -> result[1] != null, 5000);
+        waitFor(() -> result[1] != null);
         assertEquals("余额不足", result[1]);
         assertEquals("403", result[2]);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -99,8 +96,8 @@ public class HttpUtilTest {
 
     @Test
     public void cancelRequestsKeepsRequestsOfLivePages() throws Exception {
-        Activity live = TestSupport.start();
-        TestSupport.server.route("GET", "/api/test/slow", req -> {
+        start();
+        server.route("GET", "/api/test/slow", req -> {
             Thread.sleep(300);
             return PlatformServer.ok("done");
         });
@@ -117,13 +114,13 @@ public class HttpUtilTest {
                 closedResult[0] = message;
             }
         });
-        HttpUtil.request(HttpMethod.GET, live, new RequestParams(AppConfig.baseUrl + "/api/test/slow"), record());
+        HttpUtil.request(HttpMethod.GET, activity, new RequestParams(AppConfig.baseUrl + "/api/test/slow"), record());
         closed.finish();
         HttpUtil.cancelRequests();
-        TestSupport.waitFor(() -> result[0] != null, 5000);
+        waitFor(() -> result[0] != null);
         assertEquals("done", result[0]);
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(closedResult[0]);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvilia.login;
 
-import static com.ixvilia.login.Flow.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ListPopupWindow;
 
 import com.ixvilia.SdkFacade;
-import com.ixvilia.SdkManager;
-import com.ixvilia.TestSupport;
 import com.ixvilia.login.update.UpdateDialog;
 import com.ixvilia.stub.routes.LoginRoutes;
 import com.ixvilia.widget.AppConfig;
@@ -39,7 +37,7 @@ public class LoginTest {
     @Test
     public void loginWithPassword() throws Exception {
         login("player01", "123456");
-        waitFor(() -> results.contains("success 1"));
+        waitFor(() -> told("success 1 "));
         assertEquals("player01", SdkFacade.getUser().getLoginName());
         assertFalse(LoginDialog.current.isShowing());
     }
@@ -81,7 +79,7 @@ public class LoginTest {
         click(view(d, "zz_img_account_more"));
         popup = ShadowListPopupWindow.getLatestListPopupWindow();
         View row = popup.getListView().getAdapter().getView(0, null, popup.getListView());
-        row.findViewById(ResUtil.getResId("zz_img_clear", "id", activity)).performClick();
+        view(row, "zz_img_clear").performClick();
         assertEquals(1, popup.getListView().getAdapter().getCount());
         assertEquals("{\"player02\":\"abc123\"}", SystemUtil.getSharedString("accounts", ""));
     }
@@ -95,7 +93,7 @@ public class LoginTest {
         begin();
         AutoLoginDialog greeting = dialog(AutoLoginDialog.class);
         assertEquals("欢迎您，player01", text(greeting, "zz_tv_loginname"));
-        waitFor(() -> results.contains("success 1"));
+        waitFor(() -> told("success 1 "));
         assertEquals("player01", SdkFacade.getUser().getLoginName());
 
         AppConfig.currentUser = null;
@@ -116,13 +114,13 @@ public class LoginTest {
         type(d, "zz_et_phone", "13900000002");
         click(view(d, "zz_btn_bind"));
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-        assertNull(TestSupport.server.smsCode("13900000002", 2));
+        assertNull(server.smsCode("13900000002", 2));
         click(view(d, "zz_tv_get_code"));
-        waitFor(() -> TestSupport.server.smsCode("13900000002", 2) != null);
-        type(d, "zz_et_code", TestSupport.server.smsCode("13900000002", 2));
+        waitFor(() -> server.smsCode("13900000002", 2) != null);
+        type(d, "zz_et_code", server.smsCode("13900000002", 2));
         click(view(d, "zz_btn_bind"));
-        waitFor(() -> results.contains("success 1"));
-        assertEquals("13900000002", TestSupport.server.account("player02").get("login_phone").getAsString());
+        waitFor(() -> told("success 1 "));
+        assertEquals("13900000002", server.account("player02").get("login_phone").getAsString());
         assertFalse(d.isShowing());
     }
 
@@ -130,7 +128,7 @@ public class LoginTest {
     public void skipBindingStillLogsIn() throws Exception {
         login("player02", "abc123");
         click(view(dialog(BindPhoneDialog.class), "zz_tv_startgame"));
-        assertEquals(Collections.singletonList("success 1"), results);
+        assertTrue(results.size() == 1 && told("success 1 "));
         assertEquals("player02", SdkFacade.getUser().getLoginName());
     }
 
@@ -143,8 +141,8 @@ public class LoginTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ZzWelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ZzWelcomeActivity welcome = Robolectric.buildActivity(ZzWelcomeActivity.class).setup().get();
-        assertEquals("欢迎来到新服", ((android.widget.TextView) welcome.findViewById(ResUtil.getResId("zz_tv_welcome", "id", welcome))).getText().toString());
-        welcome.findViewById(ResUtil.getResId("zz_btn_welcome", "id", welcome)).performClick();
+        assertEquals("欢迎来到新服", text(welcome.getWindow().getDecorView(), "zz_tv_welcome"));
+        view(welcome.getWindow().getDecorView(), "zz_btn_welcome").performClick();
         assertTrue(welcome.isFinishing());
         assertTrue(dialog(LoginDialog.class).isShowing());
     }
@@ -153,11 +151,11 @@ public class LoginTest {
     @Test
     public void loginBeforeInitIsReplayed() throws Exception {
         com.ixvilia.delegate.SdkDelegate.getInstance().initialized = false;
-        shadowOf(TestSupport.app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         SdkFacade.login(activity, callback);
         SdkFacade.startWelcomeCheck();
         assertNull(LoginDialog.current);
-        SdkFacade.init(TestSupport.app);
+        SdkFacade.init(app);
         assertTrue(dialog(LoginDialog.class).isShowing());
     }
 
@@ -165,7 +163,7 @@ public class LoginTest {
     @Test
     public void updateBeforeLogin() throws Exception {
         LoginRoutes.version.addProperty("version_code", 17);
-        shadowOf(TestSupport.app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         SdkFacade.login(activity, callback);
         waitFor(() -> UpdateDialog.enabled && AppConfig.welcomeReady);
         SdkFacade.startWelcomeCheck();

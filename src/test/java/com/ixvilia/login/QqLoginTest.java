@@ -1,6 +1,6 @@
 package com.ixvilia.login;
 
-import static com.ixvilia.login.Flow.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.ixvilia.SdkFacade;
 import com.ixvilia.SdkManager;
-import com.ixvilia.TestSupport;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
@@ -30,7 +29,7 @@ public class QqLoginTest {
         start();
         QqLogin.appId = "1101";
         Tencent.answer(null);
-        TestSupport.server.account("player01").addProperty("qq", "QQ-OPENID-1");
+        server.account("player01").addProperty("qq", "QQ-OPENID-1");
     }
 
     private void openLogin() throws Exception {
@@ -47,7 +46,7 @@ public class QqLoginTest {
         openLogin();
         Tencent.answer(answer("QQ-OPENID-1"));
         click(view(dialog, "zz_btn_qq_login"));
-        waitFor(() -> results.contains("success 1"));
+        waitFor(() -> told("success 1 "));
         assertEquals("player01", SdkFacade.getUser().getLoginName());
         assertFalse(dialog.isShowing());
     }
@@ -74,7 +73,7 @@ public class QqLoginTest {
         QqLogin.listener = SdkManager.getInstance().loginListener;
         SdkFacade.onActivityResult(11101, Activity.RESULT_OK,
                 new Intent().putExtra("key_response", answer("QQ-OPENID-1").toString()));
-        waitFor(() -> results.contains("success 1"));
+        waitFor(() -> told("success 1 "));
     }
 
     @Test
@@ -86,7 +85,7 @@ public class QqLoginTest {
         waitFor(() -> "该QQ已绑定其他账号".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Tencent.answer(answer("QQ-OPENID-2"));
         QqLogin.authorize(activity, 2, SdkManager.getInstance().loginListener);
-        waitFor(() -> TestSupport.server.account("player02").get("qq").getAsString().equals("QQ-OPENID-2"));
-        assertEquals(Collections.singletonList("success 1"), results);
+        waitFor(() -> server.account("player02").get("qq").getAsString().equals("QQ-OPENID-2"));
+        assertTrue(results.size() == 1 && told("success 1 "));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvilia.moregame;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ixvilia.TestSupport;
 import com.ixvilia.widget.AppConfig;
 
 import org.junit.Test;
@@ -24,7 +22,7 @@ public class MoreGameTest {
 
     @Test
     public void listsBothListsAndStartsTheInstalledGameOrOpensTheWebGame() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         ComponentName main = new ComponentName("com.zz2217.xinghe", "com.zz2217.xinghe.Main");
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());
         pm.addActivityIfNotPresent(main);
@@ -32,18 +30,18 @@ public class MoreGameTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
         open(new MoreGameFragment());
-        ListView fresh = (ListView) view("zz_lv_biwan_game"), hot = (ListView) view("zz_lv_remen_game");
+        ListView fresh = view("zz_lv_biwan_game"), hot = view("zz_lv_remen_game");
         waitFor(() -> fresh.getAdapter() != null && hot.getAdapter() != null);
         View installed = fresh.getAdapter().getView(0, null, fresh), web = hot.getAdapter().getView(0, null, hot);
-        assertEquals("星河传说", ((TextView) installed.findViewById(id("zz_tv_game_name"))).getText().toString());
-        assertEquals("休闲", ((TextView) web.findViewById(id("zz_tv_game_tag"))).getText().toString());
+        assertEquals("星河传说", text(installed, "zz_tv_game_name"));
+        assertEquals("休闲", text(web, "zz_tv_game_tag"));
 
-        installed.findViewById(id("zz_btn_start_game")).performClick();
+        view(installed, "zz_btn_start_game").performClick();
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
-        web.findViewById(id("zz_btn_start_game")).performClick();
+        view(web, "zz_btn_start_game").performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(TestSupport.server.url() + "/api/page/h5game", opened.getDataString());
+        assertEquals(server.url() + "/api/page/h5game", opened.getDataString());
         click("zz_btn_start_game");
         assertEquals(AppConfig.startGameUrl, shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -1,12 +1,11 @@
 package com.ixvilia.notice;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,12 +25,12 @@ public class NoticeTest {
     // opens the notice page; returns the list of tab 0 (game news) or tab 1 (platform notices)
     private RefreshListView open(int tab) throws Exception {
         activity.getFragmentManager().beginTransaction().replace(id("zz_fragment_container"), new NoticeFragment()).commitNow();
-        pager = (ViewPager) view("zz_viewpager");
+        pager = view("zz_viewpager");
         // the first layout makes the pages, as on a device, before the main thread takes the first answer
         View screen = activity.getWindow().getDecorView();
         screen.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
         screen.layout(0, 0, 720, 1280);
-        return (RefreshListView) pager.getChildAt(tab).findViewById(id("zz_lv_zixun"));
+        return view(pager.getChildAt(tab), "zz_lv_zixun");
     }
 
     private static ListAdapter rows(RefreshListView list) {
@@ -44,13 +43,13 @@ public class NoticeTest {
 
     @Test
     public void gameNewsPageUntilAShortPageThenRefreshAndOpenOne() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         AppConfig.gameId = "2217"; // the seed's game (its news are apart from the platform's id "1")
-        RefreshListView news = open(0), notices = (RefreshListView) pager.getChildAt(1).findViewById(id("zz_lv_zixun"));
+        RefreshListView news = open(0), notices = view(pager.getChildAt(1), "zz_lv_zixun");
         waitFor(() -> rows(news).getCount() == 20 && rows(notices).getCount() == 2);
         View row = rows(news).getView(0, null, news);
-        assertEquals("【活动】 游戏资讯第22期", ((TextView) row.findViewById(id("zz_tv_title"))).getText().toString());
-        assertEquals("2026-12-28", ((TextView) row.findViewById(id("zz_tv_time"))).getText().toString());
+        assertEquals("【活动】 游戏资讯第22期", text(row, "zz_tv_title"));
+        assertEquals("2026-12-28", text(row, "zz_tv_time"));
         assertTrue(news.isDoMoreWhenBottom());
 
         pages().onLoad(news, false); // page 2 holds the last two: a short page ends load-more
@@ -72,11 +71,11 @@ public class NoticeTest {
 
     @Test
     public void aGameWithoutNewsShowsTheEmptyText() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         AppConfig.gameId = "404";
         RefreshListView news = open(0);
-        waitFor(() -> pager.getChildAt(0).findViewById(id("zz_tv_null")).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(pager.getChildAt(0), "zz_tv_null").getVisibility() == View.VISIBLE);
         assertEquals(0, rows(news).getCount());
-        assertEquals(View.GONE, pager.getChildAt(1).findViewById(id("zz_tv_null")).getVisibility());
+        assertEquals(View.GONE, view(pager.getChildAt(1), "zz_tv_null").getVisibility());
     }
 }

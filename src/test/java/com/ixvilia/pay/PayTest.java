@@ -1,12 +1,10 @@
 package com.ixvilia.pay;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvilia.BaseFragment;
@@ -44,23 +42,19 @@ public class PayTest {
         return (PayDialog) activity.getFragmentManager().findFragmentByTag("");
     }
 
-    private View in(PayDialog dialog, String name) {
-        return dialog.getView().findViewById(id(name));
-    }
-
     // chooses a way to pay; returns the order the server made
     private JsonObject choose(PayDialog dialog, String way) throws Exception {
-        in(dialog, way).performClick();
+        view(dialog.getView(), way).performClick();
         waitFor(() -> dialog.getChildFragmentManager().findFragmentById(id("zz_fl_pay_web")) instanceof WebViewFragment);
         return PayRoutes.orders.values().iterator().next();
     }
 
     @Test
     public void payCreatesTheOrderAndAnUnpaidOrderIsReportedFailed() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         PayDialog dialog = pay();
-        assertEquals("钻石", ((TextView) in(dialog, "zz_tv_pay_product")).getText().toString());
-        assertEquals("¥12.00", ((TextView) in(dialog, "zz_tv_pay_money")).getText().toString());
+        assertEquals("钻石", text(dialog.getView(), "zz_tv_pay_product"));
+        assertEquals("¥12.00", text(dialog.getView(), "zz_tv_pay_money"));
         JsonObject order = choose(dialog, "zz_btn_pay_wechat");
         assertEquals(12.0, order.get("money").getAsDouble(), 0.001);
         assertEquals("10001", order.get("user_id").getAsString());
@@ -75,7 +69,7 @@ public class PayTest {
 
     @Test
     public void anOrderMarkedPaidIsReportedOnReturningToTheGame() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         PayDialog dialog = pay();
         JsonObject order = choose(dialog, "zz_btn_pay_alipay");
         PayRoutes.markPaid(order.get("order_id").getAsString());
@@ -88,9 +82,9 @@ public class PayTest {
 
     @Test
     public void closingWithoutAWayToPayCancelsAndMakesNoOrder() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         PayDialog dialog = pay();
-        in(dialog, "zz_tv_pay_close").performClick();
+        view(dialog.getView(), "zz_tv_pay_close").performClick();
         idle();
         assertEquals("failed 6 ", results.get(0));
         assertTrue(PayRoutes.orders.isEmpty());
@@ -98,7 +92,7 @@ public class PayTest {
 
     @Test
     public void aRefusingPayLimitCheckerStopsThePayment() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         double[] asked = new double[1];
         AppConfig.payLimitChecker = amount -> {
             asked[0] = amount;
@@ -110,7 +104,7 @@ public class PayTest {
 
     @Test
     public void coinRechargeMakesARechargeOrderAndReportsItUnpaid() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         open(new SetupFragment());
         waitFor(() -> text("zz_tv_coin").endsWith("V币"));
         click("zz_ll_coin");

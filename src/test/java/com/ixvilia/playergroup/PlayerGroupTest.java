@@ -1,12 +1,11 @@
 package com.ixvilia.playergroup;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvilia.dialog.JoinGroupDialog;
 
@@ -20,15 +19,15 @@ public class PlayerGroupTest {
 
     @Test
     public void listsTheServersGroupsAndJoinsOne() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         open(new PlayerGroupFragment());
-        ListView groups = (ListView) view("zz_lv_group");
+        ListView groups = view("zz_lv_group");
         waitFor(() -> groups.getAdapter().getCount() == 2);
         View row = groups.getAdapter().getView(1, null, groups);
-        assertEquals("官方玩家二群", ((TextView) row.findViewById(id("zz_tv_group_name"))).getText().toString());
-        row.findViewById(id("zz_btn_join")).performClick();
+        assertEquals("官方玩家二群", text(row, "zz_tv_group_name"));
+        view(row, "zz_btn_join").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof JoinGroupDialog && dialog.isShowing());
-        assertEquals("663322111", ((TextView) dialog.findViewById(id("zz_tv_group_number"))).getText().toString());
+        assertEquals("663322111", text(dialog, "zz_tv_group_number"));
     }
 }

@@ -1,10 +1,9 @@
 package com.ixvilia.session;
 
-import static com.ixvilia.login.Flow.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -13,7 +12,6 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.ixvilia.SdkFacade;
 import com.ixvilia.SdkManager;
-import com.ixvilia.TestSupport;
 import com.ixvilia.bean.GUserinfo;
 import com.ixvilia.bean.Order;
 import com.ixvilia.dialog.ConfirmDialog;
@@ -45,7 +43,7 @@ public class SessionTest {
 
     private void loginPlayer01() throws Exception {
         login("player01", "123456");
-        waitFor(() -> results.contains("success 1"));
+        waitFor(() -> told("success 1 "));
         results.clear();
     }
 
@@ -57,8 +55,8 @@ public class SessionTest {
         role.setRole_name("剑圣");
         role.setServer_name("一区");
         SdkFacade.setUserInfo(role);
-        waitFor(() -> TestSupport.server.account("player01").has("role"));
-        JsonObject held = TestSupport.server.account("player01").getAsJsonObject("role");
+        waitFor(() -> server.account("player01").has("role"));
+        JsonObject held = server.account("player01").getAsJsonObject("role");
         assertEquals("剑圣", held.get("role_name").getAsString());
         assertEquals("一区", held.get("server_name").getAsString());
     }
@@ -77,7 +75,7 @@ public class SessionTest {
     @Test
     public void onlineTimeLimitShowsItsDialog() throws Exception {
         loginPlayer01();
-        JsonObject account = TestSupport.server.account("player01");
+        JsonObject account = server.account("player01");
         account.addProperty("is_realname_auth", false);
         account.addProperty("online_seconds", 3550);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -101,9 +99,9 @@ public class SessionTest {
     @Test
     public void expiredTokenLogsOut() throws Exception {
         loginPlayer01();
-        TestSupport.server.account("player01").addProperty("token", "signed-in-elsewhere");
+        server.account("player01").addProperty("token", "signed-in-elsewhere");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        waitFor(() -> results.contains("success 7"));
+        waitFor(() -> results.contains("success 7 "));
         assertNull(SdkFacade.getUser());
         assertEquals("", ResUtil.getToken());
         assertTrue(dialog(LoginDialog.class).isShowing());
@@ -113,22 +111,21 @@ public class SessionTest {
     @Test
     public void lifecycleHidesShowsAndRemovesTheMenu() throws Exception {
         loginPlayer01();
-        Activity activity = com.ixvilia.login.Flow.activity;
-        int id = ResUtil.getResId("zz_float_menu", "id", activity);
-        waitFor(() -> activity.getWindow().getDecorView().findViewById(id) != null);
-        View menu = activity.getWindow().getDecorView().findViewById(id);
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> view(screen, "zz_float_menu") != null);
+        View menu = view(screen, "zz_float_menu");
         SdkFacade.onPause(activity);
         assertEquals(View.GONE, menu.getVisibility());
         SdkFacade.onResume(activity);
         assertEquals(View.VISIBLE, menu.getVisibility());
         SdkFacade.onDestroy(activity);
-        assertNull(activity.getWindow().getDecorView().findViewById(id));
+        assertNull(view(screen, "zz_float_menu"));
     }
 
     // J17: with nothing cached, the session comes back from 2217.txt
     @Test
     public void restoreSessionFromFile() throws Exception {
-        JsonObject user = PlatformServer.profile(TestSupport.server.login("player01", "123456"));
+        JsonObject user = PlatformServer.profile(server.login("player01", "123456"));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "2217.txt");
         try (FileWriter out = new FileWriter(file)) {
@@ -138,7 +135,7 @@ public class SessionTest {
             begin();
             assertEquals("player01", AppConfig.currentUser.getLoginName());
             assertEquals(user.get("token").getAsString(), ResUtil.getToken());
-            waitFor(() -> results.contains("success 1"));
+            waitFor(() -> told("success 1 "));
         } finally {
             file.delete();
         }
@@ -148,8 +145,8 @@ public class SessionTest {
     @Test
     public void statisticsReachTheServer() throws Exception {
         loginPlayer01();
-        SdkFacade.onResume(com.ixvilia.login.Flow.activity);
-        SdkFacade.onPause(com.ixvilia.login.Flow.activity);
+        SdkFacade.onResume(activity);
+        SdkFacade.onPause(activity);
         Order order = new Order();
         order.setProduct_name("月卡");
         order.setPrice(30);

@@ -1,13 +1,12 @@
 package com.ixvilia.svip;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.JoinGroupDialog;
@@ -23,17 +22,13 @@ public class SvipTest {
 
     // signs in, loads the user's set-up info as the user centre does, opens the SVIP page; returns its packet rows
     private ListView openSvip(String name, String password) throws Exception {
-        login(name, password);
+        signIn(name, password);
         DialogLoader.loadSetUpInfo(activity, () -> { });
         waitFor(SetUpInfo::isExitSetUp);
         open(new SvipFragment());
-        ListView packets = (ListView) view("zz_lv_svip_packet");
+        ListView packets = view("zz_lv_svip_packet");
         waitFor(() -> packets.getAdapter() != null && packets.getAdapter().getCount() == 2);
         return packets;
-    }
-
-    private static String text(View parent, String name) {
-        return ((TextView) parent.findViewById(id(name))).getText().toString();
     }
 
     @Test
@@ -41,11 +36,11 @@ public class SvipTest {
         ListView packets = openSvip("player01", "123456"); // paid 1500
         View row = packets.getAdapter().getView(1, null, packets);
         assertEquals("累计充值5000元", text(row, "zz_tv_packet_name"));
-        GridView props = (GridView) row.findViewById(id("zz_gv_packet"));
+        GridView props = view(row, "zz_gv_packet");
         View prop = props.getAdapter().getView(1, null, props);
         assertEquals("50", text(prop, "zz_tv_packet_num"));
         assertEquals("钻石", text(prop, "zz_tv_packet_name"));
-        View receive = row.findViewById(id("zz_btn_receive"));
+        View receive = view(row, "zz_btn_receive");
         assertTrue(receive.isEnabled() && view("zz_btn_qq_friend").isEnabled());
         // the contact answer carries a WeChat id, which wins over the QQ number
         waitFor(() -> {
@@ -53,14 +48,14 @@ public class SvipTest {
             return ShadowDialog.getLatestDialog() instanceof JoinGroupDialog;
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("zz2217svip", text(dialog.getWindow().getDecorView(), "zz_tv_group_number"));
-        assertEquals(View.GONE, dialog.findViewById(id("zz_btn_join_group")).getVisibility());
+        assertEquals("zz2217svip", text(dialog, "zz_tv_group_number"));
+        assertEquals(View.GONE, view(dialog, "zz_btn_join_group").getVisibility());
     }
 
     @Test
     public void belowOneThousandPaidTheButtonsAreDisabled() throws Exception {
         ListView packets = openSvip("player02", "abc123"); // paid 0
-        assertFalse(packets.getAdapter().getView(0, null, packets).findViewById(id("zz_btn_receive")).isEnabled());
+        assertFalse(view(packets.getAdapter().getView(0, null, packets), "zz_btn_receive").isEnabled());
         assertFalse(view("zz_btn_qq_friend").isEnabled());
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvilia.web;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.ClipboardManager;
@@ -17,7 +17,7 @@ public class ContactTest {
 
     @Test
     public void eachContactValueIsCopiedWithAMessage() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         open(new ContactFragment());
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         for (String name : new String[]{"zz_tv_qq", "zz_tv_qunhao", "zz_tv_tell", "zz_tv_wechat"}) {

@@ -1,6 +1,6 @@
 package com.ixvilia.web;
 
-import static com.ixvilia.account.Host.*;
+import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ixvilia.TestSupport;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.web.fragment.WebViewFragment;
 import com.ixvilia.widget.AppConfig;
@@ -34,7 +33,7 @@ public class WebViewTest {
         page.setArguments(args);
         activity.getFragmentManager().beginTransaction().replace(id("zz_fragment_container"), page).addToBackStack(null).commit();
         idle();
-        return (WebView) view("zz_wv_pop");
+        return view("zz_wv_pop");
     }
 
     private Intent started() {
@@ -43,7 +42,7 @@ public class WebViewTest {
 
     @Test
     public void aPageGetsTheLoginCookieThenHandlesLinksAndClosesOnBack() throws Exception {
-        login("player01", "123456");
+        signIn("player01", "123456");
         String url = AppConfig.darkPageUrl;
         WebView web = openWeb(url, "活动");
         waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
@@ -71,8 +70,8 @@ public class WebViewTest {
 
     @Test
     public void anExpiredTokenLogsTheUserOut() throws Exception {
-        login("player01", "123456");
-        TestSupport.server.account("player01").remove("token");
+        signIn("player01", "123456");
+        server.account("player01").remove("token");
         openWeb(AppConfig.darkPageUrl, "");
         waitFor(() -> AppConfig.currentUser == null);
         assertTrue(results.contains("success 7 "));
