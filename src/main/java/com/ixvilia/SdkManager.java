@@ -62,6 +62,7 @@ import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.x;
 
@@ -595,7 +596,14 @@ public class SdkManager {
     };
 
     // 登录成功（账号、QQ、token）：保存用户，未绑手机时先提示绑定，否则通知游戏
-    public void onLoginSuccess(JSONObject userInfo) {
+    public void onLoginSuccess(String result) {
+        final JSONObject userInfo;
+        try {
+            userInfo = new JSONObject(result);
+        } catch (JSONException e) {
+            loginFailedEmpty();
+            return;
+        }
         AppConfig.currentUser = JsonParser.parse(userInfo.toString(), User.class);
         AppConfig.userId = AppConfig.currentUser.getUserId();
         authState = userInfo.optBoolean("is_realname_auth") ? "1" : "0";

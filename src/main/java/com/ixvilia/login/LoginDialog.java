@@ -165,11 +165,7 @@ public class LoginDialog extends BaseDialog {
                 ResUtil.saveAccount(account, password);
                 ResUtil.saveAccountInfo(account + AppConfig.accountSeparator + password);
                 dismiss();
-                try {
-                    SdkManager.getInstance().onLoginSuccess(new JSONObject(result));
-                } catch (JSONException e) {
-                    SdkManager.getInstance().loginFailedEmpty();
-                }
+                SdkManager.getInstance().onLoginSuccess(result);
             }
 
             @Override

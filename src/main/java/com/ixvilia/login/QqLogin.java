@@ -13,7 +13,6 @@ import com.tencent.tauth.Tencent;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -52,11 +51,7 @@ public class QqLogin {
                 if (LoginDialog.current != null) {
                     LoginDialog.current.dismiss();
                 }
-                try {
-                    SdkManager.getInstance().onLoginSuccess(new JSONObject(result));
-                } catch (JSONException e) {
-                    SdkManager.getInstance().loginFailedEmpty();
-                }
+                SdkManager.getInstance().onLoginSuccess(result);
             }
 
             @Override

@@ -73,11 +73,7 @@ public class DialogLoader {
                 HttpUtil.request(HttpMethod.POST, activity, params, loading, new HttpUtil.HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        try {
-                            SdkManager.getInstance().onLoginSuccess(new JSONObject(result));
-                        } catch (JSONException e) {
-                            SdkManager.getInstance().showLoginDialog();
-                        }
+                        SdkManager.getInstance().onLoginSuccess(result);
                     }
 
                     @Override
