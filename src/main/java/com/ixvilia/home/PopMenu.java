@@ -63,6 +63,8 @@ public class PopMenu {
             Context context = parent.getContext();
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(rowLayout(context), parent, false);
+                // the side column's rows take its whole width
+                convertView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             bindRow(context, convertView, LeftDialogInfo.getInstance(), position);
             boolean selected = LeftMenuDialog.instance != null && LeftMenuDialog.instance.selectedIndex == position;
