@@ -396,6 +396,7 @@ public class SdkManager {
                     }
                 }
                 else if (messageId == 289) {
+                    messagePending = false;
                     SdkDelegate.getInstance().onForceLogout();
                 }
             }
@@ -620,6 +621,7 @@ public class SdkManager {
     public void logout() {
         AppConfig.currentUser = null;
         AppConfig.userId = "";
+        AppConfig.cookie = "";
         SystemUtil.setSharedString("object", "");
         ResUtil.cacheToken("");
         SetUpInfo.setInstance(null);

@@ -62,6 +62,7 @@ public class SetPasswordFragment extends BaseFragment {
             @Override
             public void onSuccess(String status) {
                 SdkManager.getInstance().showToast("设置密码成功");
+                DialogLoader.refreshUserInfo(getActivity(), null);
                 ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());
                 ResUtil.saveAccountInfo(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0] + AppConfig.accountSeparator + passwordEdit.getText().toString());
                 showResult(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());

@@ -348,6 +348,7 @@ public class LeftMenuDialog extends DialogFragment {
         updateUserInfo("http://files.example/files/other/37e973faddd811eaab1a525400ae7b54.png");
         // The header needs the set-up info; refreshUserInfo loads it and then updates this instance.
         if (!SetUpInfo.isExitSetUp()) DialogLoader.refreshUserInfo(getActivity(), null);
+        else updateUserInfo(SetUpInfo.getInstance().getFace());
         // Setup runs at once only when at least four entries exist and the left menu is enabled;
         // otherwise the data is loaded first.
         if (LeftDialogInfo.getInstance().size() >= 4 && LeftDialogInfo.isUseLeft()) {

@@ -105,8 +105,11 @@ public class ResUtil {
         SystemUtil.setSharedString("account_info", info);
     }
 
+    // 当前用户的 "账号#密码"；不是用账号密码登录的（QQ、token）只有账号
     public static String getAccountInfo() {
-        return SystemUtil.getSharedString("account_info", "");
+        String info = SystemUtil.getSharedString("account_info", "");
+        String name = AppConfig.currentUser == null ? "" : StringUtil.toText(AppConfig.currentUser.getLoginName());
+        return info.startsWith(name + AppConfig.accountSeparator) ? info : name;
     }
 
     // 当前账号绑定的手机（唯一存储处，按用户保存）

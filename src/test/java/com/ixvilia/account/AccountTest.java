@@ -14,11 +14,16 @@ import android.view.ViewGroup;
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.ConfirmDialog;
 import com.ixvilia.home.HomeFragment;
+import com.ixvilia.SdkManager;
 import com.ixvilia.login.LoginDialog;
+import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.widget.AppConfig;
 import com.se7en.utils.SystemUtil;
 import com.ixvilia.vip.VipFragment;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,23 +162,27 @@ public class AccountTest {
 
     @Test
     public void firstPasswordRefusesMismatchThenIsSavedAndShown() throws Exception {
+        // a QQ-registered account has no password; player02 signed in with one on this device before
         signIn("player02", "abc123");
-        server.account("player02").addProperty("is_set_password", false);
+        Tencent.answer(new JSONObject().put("openid", "QQ-9").put("access_token", "at"));
+        QqLogin.authorize(activity, 1, SdkManager.getInstance().loginListener);
+        waitFor(() -> "qq_QQ-9".equals(AppConfig.currentUser.getLoginName()));
         open(new SetupFragment());
         waitFor(() -> "未设置".equals(text("zz_tv_szmm")));
         click("zz_ll_szmm");
-        assertEquals("player02", text("zz_tv_account"));
+        assertEquals("qq_QQ-9", text("zz_tv_account"));
         type("zz_et_pwd", "newpass1");
         type("zz_et_pwd_again", "newpass2");
         click("zz_btn_comfirm");
         assertEquals("密码输入不一致", toast());
-        assertEquals("abc123", stored("player02", "password"));
+        assertFalse(server.account("qq_QQ-9").get("is_set_password").getAsBoolean());
         type("zz_et_pwd_again", "newpass1");
         click("zz_btn_comfirm");
-        waitFor(() -> "newpass1".equals(stored("player02", "password")));
+        waitFor(() -> server.account("qq_QQ-9").get("is_set_password").getAsBoolean());
+        assertEquals("newpass1", stored("qq_QQ-9", "password"));
         closeAccountDialog("newpass1");
-        assertTrue(page() instanceof SetupFragment);
-        assertEquals("player02#newpass1", ResUtil.getAccountInfo());
+        waitFor(() -> page() instanceof SetupFragment && "已设置".equals(text("zz_tv_szmm")));
+        assertEquals("qq_QQ-9#newpass1", ResUtil.getAccountInfo());
     }
 
     @Test

@@ -95,16 +95,23 @@ public class SessionTest {
         assertEquals(string("zz_online_time_msg"), text(limit, "zz_tv_dialog_message"));
     }
 
-    // J14: the token stops being valid (signed in elsewhere): logged out, the game told, login again
+    // J14: the token stops being valid (signed in elsewhere): logged out, the game told, login again;
+    // after the player logs in again, the next expiry is told too
     @Test
     public void expiredTokenLogsOut() throws Exception {
         loginPlayer01();
-        server.account("player01").addProperty("token", "signed-in-elsewhere");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        waitFor(() -> results.contains("success 7 "));
-        assertNull(SdkFacade.getUser());
-        assertEquals("", ResUtil.getToken());
-        assertTrue(dialog(LoginDialog.class).isShowing());
+        for (int i = 0; i < 2; i++) {
+            server.account("player01").addProperty("token", "signed-in-elsewhere");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            waitFor(() -> results.contains("success 7 "));
+            assertNull(SdkFacade.getUser());
+            assertEquals("", ResUtil.getToken());
+            LoginDialog again = dialog(LoginDialog.class);
+            type(again, "zz_et_password", "123456");
+            click(view(again, "zz_btn_login"));
+            waitFor(() -> told("success 1 "));
+            results.clear();
+        }
     }
 
     // J15: menu hidden on pause, shown on resume, removed on destroy

@@ -253,7 +253,7 @@ public class PlatformServer {
         JsonObject a = new JsonObject();
         a.addProperty("user_id", nextId());
         a.addProperty("login_name", loginName);
-        a.addProperty("password", password);
+        if (password != null) a.addProperty("password", password);
         a.addProperty("is_set_password", password != null);
         a.addProperty("coin", "0");
         accounts.add(a);

@@ -9,7 +9,7 @@ import java.util.UUID;
 import static com.ixvilia.stub.PlatformServer.fail;
 import static com.ixvilia.stub.PlatformServer.ok;
 
-// Login area of the platform stand-in: account/token/QQ login, SMS codes, phone binding,
+// Login area of the platform stand-in: account/token/QQ login, SMS codes (phone binding is AccountRoutes'),
 // start-up settings (welcome notice) and the game's current version (seed/login.json).
 public class LoginRoutes {
     public static JsonObject settings, version;
@@ -56,14 +56,6 @@ public class LoginRoutes {
             if (phone == null || !phone.matches("1\\d{10}")) return fail(400, "手机号格式不正确");
             s.sendSms(phone, Integer.parseInt(req.param("type")));
             return ok(new JsonObject());
-        });
-        s.route("POST", "/api/phone/bind", req -> {
-            JsonObject a = req.user();
-            if (a == null) return fail(401, "登录已过期，请重新登录");
-            String phone = req.param("phone");
-            if (!s.checkSms(phone, 2, req.param("code"))) return fail(400, "验证码错误");
-            a.addProperty("login_phone", phone);
-            return ok(PlatformServer.profile(a));
         });
         s.route("GET", "/api/settings", req -> ok(settings));
         s.route("GET", "/api/version", req -> {

@@ -60,7 +60,7 @@ public class PagesRoutes {
         s.route("GET", "/api/cookie", req -> {
             String token = req.param("token");
             if (s.userByToken(token) == null) return PlatformServer.fail(401, "token 已过期，请重新登录！");
-            return PlatformServer.ok("ok").header("Set-Cookie", "zz_token=" + token + "; Path=/");
+            return PlatformServer.ok("ok").header("Set-Cookie", "zz_token=" + token + "; Path=/; Domain=" + java.net.URI.create(s.url()).getHost());
         });
         s.route("GET", "/api/page/", req -> {
             JsonElement title = seed.getAsJsonObject("pages").get(req.rest);
