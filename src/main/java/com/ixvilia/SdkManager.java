@@ -3,6 +3,8 @@ package com.ixvilia;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -632,7 +634,12 @@ public class SdkManager {
         requestShowLogin();
     }
 
+    // 切换账号：关掉打开的用户中心，退出登录，显示登录框
     public void switchAccount() {
+        Fragment centre = currentActivity.getFragmentManager().findFragmentByTag("zz_user_centre");
+        if (centre instanceof DialogFragment) {
+            ((DialogFragment) centre).dismissAllowingStateLoss();
+        }
         logout();
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvilia.SdkFacade;
 import com.ixvilia.TestSupport;
 import com.ixvilia.community.CommunityFragment;
+import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.moregame.MoreGameFragment;
 import com.ixvilia.playergroup.PlayerGroupFragment;
@@ -136,6 +137,17 @@ public class MenuTest {
             assertEquals(pages[i], page().getClass());
             centre().getChildFragmentManager().popBackStackImmediate();
         }
+    }
+
+    @Test
+    public void switchAccountFromSettingsClosesTheUserCentreAndShowsLogin() throws Exception {
+        openPortraitHome("2217");
+        click(find("zz_ll_setting"));
+        click(view(page().getView(), "zz_tv_switch"));
+        waitFor(() -> LoginDialog.current != null && LoginDialog.current.isShowing());
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(centre());
+        assertTrue(told("success 7"));
     }
 
     @Test
