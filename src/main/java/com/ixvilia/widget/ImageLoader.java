@@ -17,12 +17,48 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 // 图片加载（xUtils）与头像的拍照文件、相册图片路径
 public class ImageLoader {
 
+    // 正在下载的地址与等它完成的绑定：同一地址同时下载两次时，后一次拿不到缓存文件，图片停在占位图
+    private static final Map<String, List<Runnable>> loading = new HashMap<>();
+
     public static void load(ImageView view, String url, boolean round) {
-        x.image().bind(view, url, options(round, 0));
+        bind(view, url, options(round, 0));
+    }
+
+    private static void bind(final ImageView view, final String url, final ImageOptions options) {
+        List<Runnable> waiting = loading.get(url);
+        if (waiting != null) {
+            waiting.add(() -> bind(view, url, options));
+            return;
+        }
+        loading.put(url, new ArrayList<>());
+        x.image().bind(view, url, options, new Callback.CommonCallback<Drawable>() {
+            @Override
+            public void onSuccess(Drawable result) {
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                for (Runnable next : loading.remove(url)) {
+                    next.run();
+                }
+            }
+        });
     }
 
     // 加载后回报图片尺寸 "宽/高"；失败回报 null
@@ -49,7 +85,7 @@ public class ImageLoader {
     }
 
     public static void load(ImageView view, String url, int cornerRadius) {
-        x.image().bind(view, url, options(false, StringUtil.dpToPx(view.getContext(), cornerRadius)));
+        bind(view, url, options(false, StringUtil.dpToPx(view.getContext(), cornerRadius)));
     }
 
     private static ImageOptions options(boolean round, int radius) {

@@ -47,8 +47,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         return view;
     }
 
+    // 只改高度：列表记在布局参数里的头部类型要留着，否则头部会被当作数据行复用
     private void setHeaderHeight(int height) {
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        ViewGroup.LayoutParams params = header.getLayoutParams();
+        if (params == null) {
+            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        }
+        params.height = height;
+        header.setLayoutParams(params);
     }
 
     private void updateFooter() {

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.ConfirmDialog;
@@ -28,11 +30,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -82,6 +83,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the avatar as a device does
     public void profileChangesAreSentAndShownOnTheHomeHeader() throws Exception {
         signIn("player01", "123456");
         open(new HomeFragment());
@@ -104,19 +106,17 @@ public class AccountTest {
         // avatar from the gallery: uploaded, and the returned address becomes the face
         click("zz_ll_head");
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(id("zz_ll_options"))).getChildAt(1).performClick();
-        File image = new File(activity.getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        page().onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        page().onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("face.png"))));
         waitFor(() -> String.valueOf(SetUpInfo.getInstance().getFace()).contains("/files/avatar_10001_"));
         assertEquals(SetUpInfo.getInstance().getFace(), stored("player01", "face"));
+        waitFor(() -> ((ImageView) view("zz_img_head")).getDrawable() instanceof BitmapDrawable);
         click("zz_ll_account");
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals("player01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         activity.getFragmentManager().popBackStack();
         activity.getFragmentManager().popBackStack();
-        waitFor(() -> page() instanceof HomeFragment && "新昵称".equals(text("zz_tv_name")));
+        waitFor(() -> page() instanceof HomeFragment && "新昵称".equals(text("zz_tv_name"))
+                && ((ImageView) view("zz_img_head")).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,11 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** J32 community as player01 (user 10001, 星河) on the stand-in's seed posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,7 @@ public class CommunityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pictures as a device does
     public void feedLikeCommentImagesDetailAndPublish() throws Exception {
         assertEquals(10, adapter("firstAdapter").getCount()); // this game's posts
         assertEquals(3, adapter("thirdAdapter").getCount()); // good posts
@@ -63,8 +64,11 @@ public class CommunityTest {
 
         ImageView one = new ImageGridAdapter(activity, ((Community) all.getItem(1)).getImgs()) // one image, 800x600
                 .getView(0, null, new FrameLayout(activity)).findViewById(id("zz_img_community"));
-        waitFor(() -> one.getLayoutParams().width == AppConfig.screenWidth * 6 / 10);
+        waitFor(() -> one.getLayoutParams().width == AppConfig.screenWidth * 6 / 10 && one.getDrawable() instanceof BitmapDrawable);
         assertEquals(one.getLayoutParams().width * 3 / 4, one.getLayoutParams().height, 2);
+        ImageView cell = new ImageGridAdapter(activity, ((Community) all.getItem(3)).getImgs()) // three images
+                .getView(2, null, new FrameLayout(activity)).findViewById(id("zz_img_community"));
+        waitFor(() -> cell.getDrawable() instanceof BitmapDrawable);
 
         row(all, 0, "zz_tv_show_more").performClick();
         waitFor(() -> activity.findViewById(id("zz_lv_community_detail")) != null);
@@ -78,8 +82,7 @@ public class CommunityTest {
         waitFor(() -> activity.findViewById(id("zz_et_publish_content")) != null);
         ((EditText) activity.findViewById(id("zz_et_publish_content"))).setText("新帖");
         for (int i = 0; i < 2; i++) {
-            File f = Files.write(new File(activity.getCacheDir(), i + ".png").toPath(), new byte[]{1, 2}).toFile();
-            PublishFragment.instance.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+            PublishFragment.instance.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(i + ".png"))));
         }
         activity.findViewById(id("zz_tv_switch")).performClick();
         waitFor(() -> activity.findViewById(id("zz_et_publish_content")) == null);
@@ -97,6 +100,23 @@ public class CommunityTest {
         pager.onLoad(list, false);
         waitFor(() -> adapter("secondAdapter").getCount() == 13);
         assertFalse(list.isDoMoreWhenBottom());
+    }
+
+    @Test
+    public void everyTabShowsItsNewestPostFirstAfterARefresh() throws Exception {
+        ViewPager tabs = activity.findViewById(id("zz_vp_community"));
+        String[] lists = {"firstList", "secondList", "thirdList"}, adapters = {"firstAdapter", "secondAdapter", "thirdAdapter"};
+        for (int i = 0; i < 3; i++) {
+            tabs.setCurrentItem(i, false);
+            layout();
+            RefreshListView list = ReflectionHelpers.getField(pager, lists[i]);
+            CommunityListAdapter rows = adapter(adapters[i]);
+            Community newest = (Community) rows.getItem(0);
+            pager.onLoad(list, true);
+            waitFor(() -> rows.getCount() > 0 && rows.getItem(0) != newest);
+            layout(); // the list's first row under its hidden refresh header
+            assertEquals(newest.getContent(), text(list.getChildAt(1), "zz_tv_community_content"));
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ixvilia.notice;
 import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -27,10 +26,14 @@ public class NoticeTest {
         activity.getFragmentManager().beginTransaction().replace(id("zz_fragment_container"), new NoticeFragment()).commitNow();
         pager = view("zz_viewpager");
         // the first layout makes the pages, as on a device, before the main thread takes the first answer
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
+        layout();
         return view(pager.getChildAt(tab), "zz_lv_zixun");
+    }
+
+    // the first row under the (hidden) refresh header, as the list lays it out
+    private static String firstRow(RefreshListView list) {
+        layout();
+        return text(list.getChildAt(1), "zz_tv_title");
     }
 
     private static ListAdapter rows(RefreshListView list) {
@@ -50,6 +53,7 @@ public class NoticeTest {
         View row = rows(news).getView(0, null, news);
         assertEquals("【活动】 游戏资讯第22期", text(row, "zz_tv_title"));
         assertEquals("2026-12-28", text(row, "zz_tv_time"));
+        assertEquals("【活动】 游戏资讯第22期", firstRow(news));
         assertTrue(news.isDoMoreWhenBottom());
 
         pages().onLoad(news, false); // page 2 holds the last two: a short page ends load-more
@@ -61,6 +65,8 @@ public class NoticeTest {
         assertEquals(22, rows(news).getCount());
         pages().onLoad(news, true); // pull-to-refresh reloads page 1
         waitFor(() -> rows(news).getCount() == 20 && news.isDoMoreWhenBottom());
+        assertEquals("【活动】 游戏资讯第22期", firstRow(news));
+        assertEquals("【公告】 平台维护公告", firstRow(notices));
 
         news.performItemClick(row, 1, 1); // row 0 is the refresh header
         idle();
