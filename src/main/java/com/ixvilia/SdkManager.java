@@ -608,7 +608,7 @@ public class SdkManager {
             return;
         }
         AppConfig.currentUser = JsonParser.parse(userInfo.toString(), User.class);
-        AppConfig.userId = AppConfig.currentUser.getUserId();
+        AppConfig.setUserId(AppConfig.currentUser.getUserId());
         authState = userInfo.optBoolean("is_realname_auth") ? "1" : "0";
         SystemUtil.setSharedString("object", userInfo.toString());
         ResUtil.cacheToken(AppConfig.currentUser.getToken());
@@ -619,8 +619,12 @@ public class SdkManager {
         }
     }
 
-    // token 过期：退出登录，通知游戏，重新显示登录框
+    // 退出登录（token 过期、被挤下线、切换账号）：关掉打开的用户中心，通知游戏，重新显示登录框
     public void logout() {
+        Fragment centre = currentActivity.getFragmentManager().findFragmentByTag("zz_user_centre");
+        if (centre instanceof DialogFragment) {
+            ((DialogFragment) centre).dismissAllowingStateLoss();
+        }
         AppConfig.currentUser = null;
         AppConfig.userId = "";
         AppConfig.cookie = "";
@@ -634,12 +638,8 @@ public class SdkManager {
         requestShowLogin();
     }
 
-    // 切换账号：关掉打开的用户中心，退出登录，显示登录框
+    // 切换账号：退出登录，显示登录框
     public void switchAccount() {
-        Fragment centre = currentActivity.getFragmentManager().findFragmentByTag("zz_user_centre");
-        if (centre instanceof DialogFragment) {
-            ((DialogFragment) centre).dismissAllowingStateLoss();
-        }
         logout();
     }
 }

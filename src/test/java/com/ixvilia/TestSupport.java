@@ -122,11 +122,11 @@ public final class TestSupport {
         return file;
     }
 
-    /** Lays the screen out at 720 x 1280, as a device draws it. */
-    public static void layout() {
+    /** Lays the screen out at this size, as a device draws it. */
+    public static void layout(int width, int height) {
         View screen = activity.getWindow().getDecorView();
-        screen.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
+        screen.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        screen.layout(0, 0, width, height);
     }
 
     public static void idle() {

@@ -18,6 +18,8 @@ import com.se7en.utils.SystemUtil;
 
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 // 按名称查找资源，并保存登录相关的本地数据（用户、token、账号、绑定手机、自动登录）
 public class ResUtil {
     public static int loginType;
@@ -51,7 +53,7 @@ public class ResUtil {
             return false;
         }
         AppConfig.currentUser = user;
-        AppConfig.userId = user.getUserId();
+        AppConfig.setUserId(user.getUserId());
         return true;
     }
 
@@ -89,7 +91,7 @@ public class ResUtil {
         try {
             accounts.put(account, password);
             JSONObject old = new JSONObject(SystemUtil.getSharedString("accounts", "{}"));
-            for (java.util.Iterator<String> it = old.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = old.keys(); it.hasNext(); ) {
                 String key = it.next();
                 if (!key.equals(account)) {
                     accounts.put(key, old.getString(key));

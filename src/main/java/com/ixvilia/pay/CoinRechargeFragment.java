@@ -12,6 +12,7 @@ import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.widget.ClickListener;
 import com.ixvilia.widget.DialogLoader;
+import com.ixvilia.widget.OnLoadListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,12 @@ public class CoinRechargeFragment extends BaseFragment {
 
     @Override
     protected void onReady() {
-        coinText.setText("当前V币：" + SetUpInfo.getInstance().getCoin());
+        DialogLoader.loadSetUpInfo(getActivity(), new OnLoadListener() {
+            @Override
+            public void onLoaded() {
+                coinText.setText("当前V币：" + SetUpInfo.getInstance().getCoin());
+            }
+        });
         if (orderId == null) {
             return;
         }

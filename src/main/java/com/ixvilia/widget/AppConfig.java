@@ -1,6 +1,7 @@
 package com.ixvilia.widget;
 
 import com.ixvilia.bean.User;
+import com.ixvilia.pay.PayLimitChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,13 @@ public class AppConfig {
     public static String realNameKey = "real_name";
     public static String idCardKey = "id_card";
 
+    // 实名信息按账号保存：当前账号定下这两个键
+    public static void setUserId(String id) {
+        userId = id;
+        realNameKey = "real_name_" + id;
+        idCardKey = "id_card_" + id;
+    }
+
     // 页面文字
     public static String menuTitle = "";
     public static String specialTitle = "用户协议";
@@ -84,5 +92,5 @@ public class AppConfig {
     public static String noticeText;
 
     // 游戏可设置的支付限额检查（true = 不得支付）；SDK 不创建
-    public static com.ixvilia.pay.PayLimitChecker payLimitChecker;
+    public static PayLimitChecker payLimitChecker;
 }

@@ -5,11 +5,16 @@ import android.content.Context;
 
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.SdkManager;
+import com.ixvilia.account.SetupFragment;
+import com.ixvilia.account.UserInfoFragment;
 import com.ixvilia.bean.GUserinfo;
 import com.ixvilia.bean.LeftDialogInfo;
 import com.ixvilia.bean.Tips;
 import com.ixvilia.bean.gift.GiftInfo;
 import com.ixvilia.bean.set.SetUpInfo;
+import com.ixvilia.dialog.ConfirmDialog;
+import com.ixvilia.home.HomeFragment;
+import com.ixvilia.home.LeftMenuDialog;
 import com.ixvilia.http.HttpUtil;
 import com.ixvilia.http.JsonParser;
 import com.ixvilia.login.ResUtil;
@@ -19,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
+
+import java.io.File;
 
 // SDK 的加载器：启动设置、设置信息、左侧菜单、礼包、自动登录、角色信息、头像上传
 public class DialogLoader {
@@ -105,14 +112,15 @@ public class DialogLoader {
         loadSetUpInfo(activity, new OnLoadListener() {
             @Override
             public void onLoaded() {
-                if (com.ixvilia.account.SetupFragment.instance != null) {
-                    com.ixvilia.account.SetupFragment.instance.refreshUserInfo();
+                if (SetupFragment.instance != null) {
+                    SetupFragment.instance.refreshUserInfo();
                 }
+                UserInfoFragment.refreshBindStatus();
                 String face = SetUpInfo.getInstance().getFace();
-                if (AppConfig.landscape && com.ixvilia.home.LeftMenuDialog.instance != null) {
-                    com.ixvilia.home.LeftMenuDialog.instance.updateUserInfo(face);
-                } else if (!AppConfig.landscape && com.ixvilia.home.HomeFragment.instance != null) {
-                    com.ixvilia.home.HomeFragment.instance.showUserInfo(face);
+                if (AppConfig.landscape && LeftMenuDialog.instance != null) {
+                    LeftMenuDialog.instance.updateUserInfo(face);
+                } else if (!AppConfig.landscape && HomeFragment.instance != null) {
+                    HomeFragment.instance.showUserInfo(face);
                 }
                 if (listener != null) {
                     listener.onLoaded();
@@ -123,10 +131,10 @@ public class DialogLoader {
 
     // 修改后的账号与密码：关闭时回调
     public static void showAccountDialog(Activity activity, String title, String message, final DialogCallback callback) {
-        final com.ixvilia.dialog.ConfirmDialog dialog = new com.ixvilia.dialog.ConfirmDialog(activity);
+        final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setTitle("账号：" + title);
         dialog.setMessage("密码：" + message + "\n请牢记您的账号和密码");
-        dialog.setButton("确定", new com.ixvilia.dialog.ConfirmDialog.ButtonListener() {
+        dialog.setButton("确定", new ConfirmDialog.ButtonListener() {
             @Override
             public void onClick() {
                 dialog.dismiss();
@@ -139,13 +147,13 @@ public class DialogLoader {
 
     // 上传图片（multipart），回调图片地址
     public static void uploadImage(Activity activity, String path, final DialogCallback callback) {
-        if (StringUtil.isEmpty(path) || !new java.io.File(path).isFile()) {
+        if (StringUtil.isEmpty(path) || !new File(path).isFile()) {
             SdkManager.getInstance().showToast("无法读取图片");
             return;
         }
         RequestParams params = new RequestParams(AppConfig.baseUrl + "/api/user/upload");
         params.setMultipart(true);
-        params.addBodyParameter("file", new java.io.File(path), "image/*");
+        params.addBodyParameter("file", new File(path), "image/*");
         HttpUtil.request(HttpMethod.POST, activity, params, true, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {

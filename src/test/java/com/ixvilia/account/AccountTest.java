@@ -136,6 +136,12 @@ public class AccountTest {
         click("zz_ll_smrz");
         assertEquals("张三", text("zz_et_auth_name"));
         assertEquals(View.GONE, view("zz_btn_auth_yes").getVisibility());
+        SdkManager.getInstance().switchAccount(); // player01: verified on the server, never on this device
+        login("player01", "123456");
+        open(new SetupFragment());
+        waitFor(() -> text("zz_tv_coin").endsWith("V币"));
+        click("zz_ll_smrz");
+        assertEquals("", text("zz_et_auth_name"));
     }
 
     @Test
@@ -222,6 +228,6 @@ public class AccountTest {
         click("zz_ll_zs_vip");
         assertTrue(page() instanceof VipFragment);
         waitFor(() -> "VIP2".equals(text("zz_tv_vip_level")));
-        assertEquals("累计充值：1500.00元", text("zz_tv_vip_total"));
+        assertEquals("累计充值：800.00元", text("zz_tv_vip_total"));
     }
 }

@@ -108,13 +108,13 @@ public class CommunityTest {
         String[] lists = {"firstList", "secondList", "thirdList"}, adapters = {"firstAdapter", "secondAdapter", "thirdAdapter"};
         for (int i = 0; i < 3; i++) {
             tabs.setCurrentItem(i, false);
-            layout();
+            layout(720, 1280);
             RefreshListView list = ReflectionHelpers.getField(pager, lists[i]);
             CommunityListAdapter rows = adapter(adapters[i]);
             Community newest = (Community) rows.getItem(0);
             pager.onLoad(list, true);
             waitFor(() -> rows.getCount() > 0 && rows.getItem(0) != newest);
-            layout(); // the list's first row under its hidden refresh header
+            layout(720, 1280); // the list's first row under its hidden refresh header
             assertEquals(newest.getContent(), text(list.getChildAt(1), "zz_tv_community_content"));
         }
     }

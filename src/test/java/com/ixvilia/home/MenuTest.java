@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvilia.SdkFacade;
+import com.ixvilia.SdkManager;
 import com.ixvilia.TestSupport;
 import com.ixvilia.community.CommunityFragment;
 import com.ixvilia.login.LoginDialog;
@@ -29,6 +31,8 @@ import com.se7en.utils.SystemUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -94,6 +98,16 @@ public class MenuTest {
         click(find("zz_tv_back_game"));
         assertNull(LeftMenuDialog.instance);
         assertEquals(View.VISIBLE, button().getVisibility());
+
+        // signed out, login closed: the button leads back to login, not to an empty user centre
+        SdkManager.getInstance().logout();
+        waitFor(() -> LoginDialog.current != null && LoginDialog.current.isShowing());
+        click(view(LoginDialog.current, "zz_img_close"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button().performClick(); // checked before any answer from the server comes in
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(centre());
+        assertTrue(LoginDialog.current.isShowing());
     }
 
     @Test

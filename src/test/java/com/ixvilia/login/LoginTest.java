@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListPopupWindow;
 
 import com.ixvilia.SdkFacade;
+import com.ixvilia.delegate.SdkDelegate;
 import com.ixvilia.login.update.UpdateDialog;
 import com.ixvilia.stub.routes.LoginRoutes;
 import com.ixvilia.widget.AppConfig;
@@ -150,7 +151,7 @@ public class LoginTest {
     // Calls made before init are kept and replayed by init
     @Test
     public void loginBeforeInitIsReplayed() throws Exception {
-        com.ixvilia.delegate.SdkDelegate.getInstance().initialized = false;
+        SdkDelegate.getInstance().initialized = false;
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         SdkFacade.login(activity, callback);
         SdkFacade.startWelcomeCheck();

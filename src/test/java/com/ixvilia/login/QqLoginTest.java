@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.ixvilia.SdkFacade;
 import com.ixvilia.SdkManager;
+import com.ixvilia.account.UserInfoFragment;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
@@ -16,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 // J6: QQ sign-in and QQ binding through the QQ SDK stand-in
@@ -61,7 +64,7 @@ public class QqLoginTest {
         QqLogin.authorize(activity, 1, SdkManager.getInstance().loginListener);
         Tencent.answer(new JSONObject());
         QqLogin.authorize(activity, 1, SdkManager.getInstance().loginListener);
-        assertEquals(java.util.Arrays.asList("failed 2 登录失败-6", "failed 2 "), results);
+        assertEquals(Arrays.asList("failed 2 登录失败-6", "failed 2 "), results);
         assertNull(SdkFacade.getUser());
     }
 
@@ -80,12 +83,15 @@ public class QqLoginTest {
     public void bindQqToTheLoggedInUser() throws Exception {
         login("player02", "abc123");
         click(view(dialog(BindPhoneDialog.class), "zz_tv_startgame"));
+        open(new UserInfoFragment());
+        assertEquals("未绑定", text("zz_tv_qq"));
         Tencent.answer(answer("QQ-OPENID-1"));
-        QqLogin.authorize(activity, 2, SdkManager.getInstance().loginListener);
-        waitFor(() -> "该QQ已绑定其他账号".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        click("zz_ll_qq");
+        waitFor(() -> "该QQ已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
         Tencent.answer(answer("QQ-OPENID-2"));
-        QqLogin.authorize(activity, 2, SdkManager.getInstance().loginListener);
-        waitFor(() -> server.account("player02").get("qq").getAsString().equals("QQ-OPENID-2"));
+        click("zz_ll_qq");
+        waitFor(() -> "已绑定".equals(text("zz_tv_qq")));
+        assertEquals("QQ-OPENID-2", server.account("player02").get("qq").getAsString());
         assertTrue(results.size() == 1 && told("success 1 "));
     }
 }

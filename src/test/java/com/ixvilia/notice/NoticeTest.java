@@ -26,13 +26,13 @@ public class NoticeTest {
         activity.getFragmentManager().beginTransaction().replace(id("zz_fragment_container"), new NoticeFragment()).commitNow();
         pager = view("zz_viewpager");
         // the first layout makes the pages, as on a device, before the main thread takes the first answer
-        layout();
+        layout(720, 1280);
         return view(pager.getChildAt(tab), "zz_lv_zixun");
     }
 
     // the first row under the (hidden) refresh header, as the list lays it out
     private static String firstRow(RefreshListView list) {
-        layout();
+        layout(720, 1280);
         return text(list.getChildAt(1), "zz_tv_title");
     }
 

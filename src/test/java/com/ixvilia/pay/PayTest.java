@@ -4,6 +4,8 @@ import static com.ixvilia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
@@ -11,6 +13,7 @@ import com.ixvilia.BaseFragment;
 import com.ixvilia.SdkFacade;
 import com.ixvilia.account.SetupFragment;
 import com.ixvilia.bean.Order;
+import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.stub.routes.PayRoutes;
 import com.ixvilia.web.fragment.WebViewFragment;
 import com.ixvilia.widget.AppConfig;
@@ -107,8 +110,15 @@ public class PayTest {
         signIn("player01", "123456");
         open(new SetupFragment());
         waitFor(() -> text("zz_tv_coin").endsWith("V币"));
+        SetUpInfo.setInstance(null); // as before the user centre's header has loaded it
         click("zz_ll_coin");
         assertTrue(page() instanceof CoinRechargeFragment);
+        waitFor(() -> "当前V币：120".equals(text("zz_tv_recharge_coin")));
+        layout(640, 360); // a landscape phone: the last way to pay scrolls into sight
+        View alipay = view("zz_btn_pay_alipay");
+        alipay.requestRectangleOnScreen(new Rect(0, 0, alipay.getWidth(), alipay.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(alipay.getGlobalVisibleRect(shown) && shown.height() == alipay.getHeight());
         ((RadioGroup) view("zz_rg_recharge")).check(2);
         click("zz_btn_pay_alipay");
         waitFor(() -> page() instanceof WebViewFragment);

@@ -26,11 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +103,12 @@ public class SessionTest {
     public void expiredTokenLogsOut() throws Exception {
         loginPlayer01();
         for (int i = 0; i < 2; i++) {
+            click(view(activity.getWindow().getDecorView(), "zz_float_menu")); // the user centre is open
             server.account("player01").addProperty("token", "signed-in-elsewhere");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             waitFor(() -> results.contains("success 7 "));
+            activity.getFragmentManager().executePendingTransactions();
+            assertNull(activity.getFragmentManager().findFragmentByTag("zz_user_centre"));
             assertNull(SdkFacade.getUser());
             assertEquals("", ResUtil.getToken());
             LoginDialog again = dialog(LoginDialog.class);
@@ -133,7 +138,7 @@ public class SessionTest {
     @Test
     public void restoreSessionFromFile() throws Exception {
         JsonObject user = PlatformServer.profile(server.login("player01", "123456"));
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "2217.txt");
         try (FileWriter out = new FileWriter(file)) {
             out.write(Base64.encodeToString(user.toString().getBytes("UTF-8"), Base64.DEFAULT));
@@ -160,7 +165,7 @@ public class SessionTest {
         order.setAmount(1);
         SdkManager.getInstance().handler.obtainMessage(288, order).sendToTarget();
         waitFor(() -> events().contains("__order_result__") && events().contains("__session__"));
-        assertTrue(events().containsAll(java.util.Arrays.asList("__register__", "__enter__")));
+        assertTrue(events().containsAll(Arrays.asList("__register__", "__enter__")));
     }
 
     private static List<String> events() {

@@ -8,8 +8,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.ixvilia.SdkFacade;
+import com.ixvilia.bean.Order;
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.JoinGroupDialog;
+import com.ixvilia.pay.PayDialog;
+import com.ixvilia.stub.routes.PayRoutes;
 import com.ixvilia.widget.DialogLoader;
 
 import org.junit.Test;
@@ -20,9 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SvipTest {
 
-    // signs in, loads the user's set-up info as the user centre does, opens the SVIP page; returns its packet rows
-    private ListView openSvip(String name, String password) throws Exception {
-        signIn(name, password);
+    // loads the user's set-up info as the user centre does, opens the SVIP page; returns its packet rows
+    private ListView openSvip() throws Exception {
         DialogLoader.loadSetUpInfo(activity, () -> { });
         waitFor(SetUpInfo::isExitSetUp);
         open(new SvipFragment());
@@ -33,7 +36,17 @@ public class SvipTest {
 
     @Test
     public void packetsShowTheirPropsAndContactOpensTheWechatDialog() throws Exception {
-        ListView packets = openSvip("player01", "123456"); // paid 1500
+        signIn("player01", "123456"); // paid 800, then 200 through the SDK: an order the billing stand-in is told is paid
+        Order order = new Order();
+        order.setProduct_name("钻石");
+        order.setPrice(200);
+        order.setAmount(1);
+        SdkFacade.pay(order);
+        idle();
+        click(view(((PayDialog) activity.getFragmentManager().findFragmentByTag("")).getView(), "zz_btn_pay_wechat"));
+        waitFor(() -> !PayRoutes.orders.isEmpty());
+        PayRoutes.markPaid(PayRoutes.orders.keySet().iterator().next());
+        ListView packets = openSvip();
         View row = packets.getAdapter().getView(1, null, packets);
         assertEquals("累计充值5000元", text(row, "zz_tv_packet_name"));
         GridView props = view(row, "zz_gv_packet");
@@ -54,7 +67,8 @@ public class SvipTest {
 
     @Test
     public void belowOneThousandPaidTheButtonsAreDisabled() throws Exception {
-        ListView packets = openSvip("player02", "abc123"); // paid 0
+        signIn("player02", "abc123"); // paid 0
+        ListView packets = openSvip();
         assertFalse(view(packets.getAdapter().getView(0, null, packets), "zz_btn_receive").isEnabled());
         assertFalse(view("zz_btn_qq_friend").isEnabled());
     }

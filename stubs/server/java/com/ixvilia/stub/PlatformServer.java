@@ -20,13 +20,12 @@ import com.ixvilia.stub.routes.SessionRoutes;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,11 +61,11 @@ public class PlatformServer {
         }
     }
 
-    /** One request: path, query, form fields or JSON body, and the user the `token` header names. */
+    /** One request: path, query or JSON body, and the user the `token` header names. */
     public final class Request {
         public final String method, path, rest, body;
         public final byte[] raw;
-        public final Map<String, String> query, form;
+        public final Map<String, String> query;
         private final String token;
         private JsonObject json;
 
@@ -74,13 +73,11 @@ public class PlatformServer {
             method = ex.getRequestMethod();
             path = ex.getRequestURI().getPath();
             rest = path.substring(prefix.length());
-            query = parseForm(ex.getRequestURI().getRawQuery());
+            query = parseQuery(ex.getRequestURI().getRawQuery());
             try (InputStream in = ex.getRequestBody()) {
                 raw = in.readAllBytes();
             }
             body = new String(raw, StandardCharsets.UTF_8);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            form = type != null && type.contains("urlencoded") ? parseForm(body) : new HashMap<String, String>();
             token = ex.getRequestHeaders().getFirst("token");
         }
 
@@ -92,10 +89,9 @@ public class PlatformServer {
             return json;
         }
 
-        /** A value by name from the query, then the form fields, then the JSON body; null when absent. */
+        /** A value by name from the query, then the JSON body; null when absent. */
         public String param(String name) {
             if (query.containsKey(name)) return query.get(name);
-            if (form.containsKey(name)) return form.get(name);
             JsonElement e = json().get(name);
             return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
         }
@@ -172,7 +168,7 @@ public class PlatformServer {
         return new Reply(status, o.toString());
     }
 
-    private synchronized void dispatch(HttpExchange ex) throws java.io.IOException {
+    private synchronized void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Route best = null;
         for (Route r : routes) {
@@ -196,7 +192,7 @@ public class PlatformServer {
         }
     }
 
-    private static Map<String, String> parseForm(String s) {
+    private static Map<String, String> parseQuery(String s) {
         Map<String, String> map = new HashMap<>();
         if (s == null || s.isEmpty()) return map;
         for (String pair : s.split("&")) {
@@ -207,12 +203,10 @@ public class PlatformServer {
         return map;
     }
 
-    /** Loads seed/<area>.json from the class path, else from stubs/server/resources/seed/. */
+    /** Loads seed/<area>.json from the class path. */
     public static JsonObject seed(String area) {
         try (InputStream in = PlatformServer.class.getResourceAsStream("/seed/" + area + ".json")) {
-            String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    : new String(Files.readAllBytes(Paths.get("stubs/server/resources/seed/" + area + ".json")), StandardCharsets.UTF_8);
-            return JsonParser.parseString(text).getAsJsonObject();
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("seed " + area, e);
         }

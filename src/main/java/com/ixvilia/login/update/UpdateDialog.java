@@ -29,7 +29,6 @@ public class UpdateDialog extends BaseDialog {
     public static boolean enabled;
     private static JSONObject version;
     private final Activity activity;
-    private final int width, height;
     private final DialogLoader.DialogCallback callback;
     private TextView messageView;
     private Button laterButton, updateButton;
@@ -70,12 +69,10 @@ public class UpdateDialog extends BaseDialog {
         return version != null && activity != null && !activity.isFinishing();
     }
 
-    // width/height in pixels; 0 keeps the default size
+    // width/height: the caller's size, unused (the layout's own size is kept)
     public UpdateDialog(Activity activity, int width, int height, DialogLoader.DialogCallback callback) {
         super(activity);
         this.activity = activity;
-        this.width = width;
-        this.height = height;
         this.callback = callback;
         show();
     }
@@ -96,9 +93,6 @@ public class UpdateDialog extends BaseDialog {
     public void initWindow() {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        if (width > 0 && height > 0) {
-            getWindow().setLayout(width, height);
-        }
         messageView.setText(version.optString("version_name") + "\n" + version.optString("description"));
         laterButton.setVisibility(version.optBoolean("force") ? View.GONE : View.VISIBLE);
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixvilia.SdkManager;
 import com.ixvilia.home.LeftMenuDialog;
 import com.ixvilia.home.MyDialogFragment;
 import com.ixvilia.login.ResUtil;
@@ -47,7 +48,12 @@ public class MenuManager {
             button.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    openCentre();
+                    // 未登录时没有用户中心可看：回到登录框
+                    if (SdkManager.getInstance().isLoggedIn()) {
+                        openCentre();
+                    } else {
+                        SdkManager.getInstance().showLoginDialog();
+                    }
                 }
             });
             ((ViewGroup) activity.getWindow().getDecorView()).addView(button, params);

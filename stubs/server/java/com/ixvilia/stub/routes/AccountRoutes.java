@@ -23,7 +23,7 @@ public class AccountRoutes {
             JsonObject user = req.user();
             if (user == null) return PlatformServer.fail(401, "请先登录");
             for (Map.Entry<String, JsonElement> e : req.json().entrySet()) {
-                if (!java.util.Arrays.asList(PROFILE_KEYS).contains(e.getKey())) return PlatformServer.fail(400, "不能修改 " + e.getKey());
+                if (!Arrays.asList(PROFILE_KEYS).contains(e.getKey())) return PlatformServer.fail(400, "不能修改 " + e.getKey());
                 user.add(e.getKey(), e.getValue());
             }
             return PlatformServer.ok(PlatformServer.profile(user));

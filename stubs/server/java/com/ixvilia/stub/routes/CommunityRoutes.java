@@ -29,18 +29,15 @@ public class CommunityRoutes {
         for (JsonElement e : seed.getAsJsonArray("posts")) {
             posts.add(e.getAsJsonObject());
         }
-        final JsonObject follows = seed.getAsJsonObject("follows");
         s.route("*", "/api/community", req -> {
             String[] p = req.rest.replaceFirst("^/", "").split("/");
             if (req.method.equals("GET") && req.rest.isEmpty()) {
-                // game_id filters by game; type good / follow (posts of the users user_id follows); else all.
+                // game_id filters by game; type good; else all.
                 String type = req.param("type"), gameId = req.param("game_id");
-                JsonArray followed = follows.has(req.param("user_id") + "") ? follows.getAsJsonArray(req.param("user_id")) : new JsonArray();
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject post : posts) {
                     if ((gameId == null || gameId.equals(str(post, "game_id")))
-                            && (!"good".equals(type) || post.get("good").getAsBoolean())
-                            && (!"follow".equals(type) || followed.contains(post.get("user_id")))) {
+                            && (!"good".equals(type) || post.get("good").getAsBoolean())) {
                         list.add(post);
                     }
                 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixvilia.stub.PlatformServer;
 
+import java.net.URI;
 import java.time.LocalDate;
 
 public class PagesRoutes {
@@ -60,7 +61,7 @@ public class PagesRoutes {
         s.route("GET", "/api/cookie", req -> {
             String token = req.param("token");
             if (s.userByToken(token) == null) return PlatformServer.fail(401, "token 已过期，请重新登录！");
-            return PlatformServer.ok("ok").header("Set-Cookie", "zz_token=" + token + "; Path=/; Domain=" + java.net.URI.create(s.url()).getHost());
+            return PlatformServer.ok("ok").header("Set-Cookie", "zz_token=" + token + "; Path=/; Domain=" + URI.create(s.url()).getHost());
         });
         s.route("GET", "/api/page/", req -> {
             JsonElement title = seed.getAsJsonObject("pages").get(req.rest);
