@@ -25,20 +25,34 @@ import java.util.Map;
 // 图片加载（xUtils）与头像的拍照文件、相册图片路径
 public class ImageLoader {
 
-    // 正在下载的地址与等它完成的绑定：同一地址同时下载两次时，后一次拿不到缓存文件，图片停在占位图
+    // 正在下载的地址与等它完成的加载：同一地址同时下载两次时，后一次拿不到缓存文件，图片停在占位图
     private static final Map<String, List<Runnable>> loading = new HashMap<>();
+
+    // 这个地址正在下载时把这次加载排到它完成之后，返回 true
+    private static boolean queued(String url, Runnable again) {
+        List<Runnable> waiting = loading.get(url);
+        if (waiting != null) {
+            waiting.add(again);
+            return true;
+        }
+        loading.put(url, new ArrayList<>());
+        return false;
+    }
+
+    private static void finished(String url) {
+        for (Runnable next : loading.remove(url)) {
+            next.run();
+        }
+    }
 
     public static void load(ImageView view, String url, boolean round) {
         bind(view, url, options(round, 0));
     }
 
     private static void bind(final ImageView view, final String url, final ImageOptions options) {
-        List<Runnable> waiting = loading.get(url);
-        if (waiting != null) {
-            waiting.add(() -> bind(view, url, options));
+        if (queued(url, () -> bind(view, url, options))) {
             return;
         }
-        loading.put(url, new ArrayList<>());
         x.image().bind(view, url, options, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
@@ -54,15 +68,16 @@ public class ImageLoader {
 
             @Override
             public void onFinished() {
-                for (Runnable next : loading.remove(url)) {
-                    next.run();
-                }
+                finished(url);
             }
         });
     }
 
     // 加载后回报图片尺寸 "宽/高"；失败回报 null
-    public static void load(ImageView view, String url, boolean round, final DialogLoader.DialogCallback callback) {
+    public static void load(final ImageView view, final String url, final boolean round, final DialogLoader.DialogCallback callback) {
+        if (queued(url, () -> load(view, url, round, callback))) {
+            return;
+        }
         x.image().loadDrawable(url, options(round, 0), new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
@@ -80,6 +95,7 @@ public class ImageLoader {
 
             @Override
             public void onFinished() {
+                finished(url);
             }
         });
     }
