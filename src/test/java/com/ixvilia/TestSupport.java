@@ -13,8 +13,10 @@ import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixvilia.bean.Order;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResUtil;
+import com.ixvilia.pay.PayDialog;
 import com.ixvilia.stub.PlatformServer;
 import com.ixvilia.widget.AppConfig;
 
@@ -111,6 +113,18 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /** The game pays for amount x price of 钻石; returns the pay dialog the SDK shows. */
+    public static PayDialog pay(double price, int amount) {
+        Order order = new Order();
+        order.setProduct_name("钻石");
+        order.setPrice(price);
+        order.setAmount(amount);
+        order.setCp_order_id("cp-1");
+        SdkFacade.pay(order);
+        idle();
+        return (PayDialog) activity.getFragmentManager().findFragmentByTag("");
     }
 
     /** A small real PNG in the app's cache, as a picked picture. */

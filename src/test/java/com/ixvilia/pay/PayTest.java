@@ -10,9 +10,7 @@ import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.ixvilia.BaseFragment;
-import com.ixvilia.SdkFacade;
 import com.ixvilia.account.SetupFragment;
-import com.ixvilia.bean.Order;
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.stub.routes.PayRoutes;
 import com.ixvilia.web.fragment.WebViewFragment;
@@ -33,18 +31,6 @@ public class PayTest {
         AppConfig.payLimitChecker = null;
     }
 
-    // the game pays for 2 x 6.00
-    private PayDialog pay() {
-        Order order = new Order();
-        order.setProduct_name("钻石");
-        order.setPrice(6.00);
-        order.setAmount(2);
-        order.setCp_order_id("cp-1");
-        SdkFacade.pay(order);
-        idle();
-        return (PayDialog) activity.getFragmentManager().findFragmentByTag("");
-    }
-
     // chooses a way to pay; returns the order the server made
     private JsonObject choose(PayDialog dialog, String way) throws Exception {
         view(dialog.getView(), way).performClick();
@@ -55,7 +41,7 @@ public class PayTest {
     @Test
     public void payCreatesTheOrderAndAnUnpaidOrderIsReportedFailed() throws Exception {
         signIn("player01", "123456");
-        PayDialog dialog = pay();
+        PayDialog dialog = pay(6.00, 2);
         assertEquals("钻石", text(dialog.getView(), "zz_tv_pay_product"));
         assertEquals("¥12.00", text(dialog.getView(), "zz_tv_pay_money"));
         JsonObject order = choose(dialog, "zz_btn_pay_wechat");
@@ -73,7 +59,7 @@ public class PayTest {
     @Test
     public void anOrderMarkedPaidIsReportedOnReturningToTheGame() throws Exception {
         signIn("player01", "123456");
-        PayDialog dialog = pay();
+        PayDialog dialog = pay(6.00, 2);
         JsonObject order = choose(dialog, "zz_btn_pay_alipay");
         PayRoutes.markPaid(order.get("order_id").getAsString());
         // the player comes back to the game from the pay app
@@ -86,7 +72,7 @@ public class PayTest {
     @Test
     public void closingWithoutAWayToPayCancelsAndMakesNoOrder() throws Exception {
         signIn("player01", "123456");
-        PayDialog dialog = pay();
+        PayDialog dialog = pay(6.00, 2);
         view(dialog.getView(), "zz_tv_pay_close").performClick();
         idle();
         assertEquals("failed 6 ", results.get(0));
@@ -101,7 +87,7 @@ public class PayTest {
             asked[0] = amount;
             return amount > 10;
         };
-        assertNull(pay());
+        assertNull(pay(6.00, 2));
         assertEquals(12.0, asked[0], 0.001);
     }
 

@@ -8,11 +8,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.ixvilia.SdkFacade;
-import com.ixvilia.bean.Order;
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.JoinGroupDialog;
-import com.ixvilia.pay.PayDialog;
 import com.ixvilia.stub.routes.PayRoutes;
 import com.ixvilia.widget.DialogLoader;
 
@@ -37,13 +34,7 @@ public class SvipTest {
     @Test
     public void packetsShowTheirPropsAndContactOpensTheWechatDialog() throws Exception {
         signIn("player01", "123456"); // paid 800, then 200 through the SDK: an order the billing stand-in is told is paid
-        Order order = new Order();
-        order.setProduct_name("钻石");
-        order.setPrice(200);
-        order.setAmount(1);
-        SdkFacade.pay(order);
-        idle();
-        click(view(((PayDialog) activity.getFragmentManager().findFragmentByTag("")).getView(), "zz_btn_pay_wechat"));
+        click(view(pay(200, 1).getView(), "zz_btn_pay_wechat"));
         waitFor(() -> !PayRoutes.orders.isEmpty());
         PayRoutes.markPaid(PayRoutes.orders.keySet().iterator().next());
         ListView packets = openSvip();
