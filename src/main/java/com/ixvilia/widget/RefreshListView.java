@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +32,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         super(context, attrs);
         headerHeight = StringUtil.dpToPx(context, 48);
         header = row(context, "下拉刷新");
-        setHeaderHeight(0);
+        FrameLayout holder = new FrameLayout(context);
+        holder.addView(header, ViewGroup.LayoutParams.MATCH_PARENT, 0);
         footer = row(context, "");
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
-        addHeaderView(header, null, false);
+        addHeaderView(holder, null, false);
         addFooterView(footer, null, false);
         updateFooter();
         setOnScrollListener(this);
@@ -47,12 +49,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         return view;
     }
 
-    // 只改高度：列表记在布局参数里的头部类型要留着，否则头部会被当作数据行复用
+    // 提示文字放在容器里改高度：列表把高度为 0 的行按内容量，容器里的 0 才不占位
     private void setHeaderHeight(int height) {
         ViewGroup.LayoutParams params = header.getLayoutParams();
-        if (params == null) {
-            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        }
         params.height = height;
         header.setLayoutParams(params);
     }

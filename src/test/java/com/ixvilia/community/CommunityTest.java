@@ -114,7 +114,8 @@ public class CommunityTest {
             Community newest = (Community) rows.getItem(0);
             pager.onLoad(list, true);
             waitFor(() -> rows.getCount() > 0 && rows.getItem(0) != newest);
-            layout(720, 1280); // the list's first row under its hidden refresh header
+            layout(720, 1280); // the list's first row under its refresh header, which takes no height at rest
+            assertEquals(0, list.getChildAt(0).getHeight());
             assertEquals(newest.getContent(), text(list.getChildAt(1), "zz_tv_community_content"));
         }
     }

@@ -30,9 +30,10 @@ public class NoticeTest {
         return view(pager.getChildAt(tab), "zz_lv_zixun");
     }
 
-    // the first row under the (hidden) refresh header, as the list lays it out
+    // the first row under the refresh header, as the list lays it out; at rest the header takes no height
     private static String firstRow(RefreshListView list) {
         layout(720, 1280);
+        assertEquals(0, list.getChildAt(0).getHeight());
         return text(list.getChildAt(1), "zz_tv_title");
     }
 
