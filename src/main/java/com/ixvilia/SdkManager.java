@@ -295,7 +295,7 @@ public class SdkManager {
                 ReportTimer.start();
             }
         } catch (Exception e) {
-            // 初始化中的异常被忽略
+            Logger.log("initAfterPermissions", e.toString());
         }
     }
 
@@ -423,13 +423,13 @@ public class SdkManager {
 
     public void startWelcomeCheck() {
         verifyCount = 0;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 verifyCount++;
                 if (AppConfig.welcomeReady || verifyCount > 10) {
-                    cancel();
+                    timer.cancel();
                     showWelcome();
                 }
             }
@@ -460,13 +460,13 @@ public class SdkManager {
 
     public void startOnlineCheck() {
         checkCount = 0;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 checkCount++;
                 if (AppConfig.sessionReady || checkCount > 10) {
-                    cancel();
+                    timer.cancel();
                     onSessionTimeout();
                 }
             }
@@ -543,8 +543,12 @@ public class SdkManager {
             int length = 0;
             char[] bb = new char[512];
             StringBuffer sb = new StringBuffer();
-            while ((length = br.read(bb, 0, 512)) >= 0) {
-                sb.append(new String(bb, 0, length));
+            try {
+                while ((length = br.read(bb, 0, 512)) >= 0) {
+                    sb.append(new String(bb, 0, length));
+                }
+            } finally {
+                br.close();
             }
             String data = sb.toString();
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);

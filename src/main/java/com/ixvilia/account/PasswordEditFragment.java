@@ -2,6 +2,7 @@ package com.ixvilia.account;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -125,9 +126,9 @@ public class PasswordEditFragment extends BaseFragment {
             setTitle(StringUtil.getString((Context) getActivity(), "zz_set_pay_pwd"));
             passwordEdit.setHint(getResources().getString(ResUtil.getResId("zz_pay_pwd_hint", "string", getActivity())));
             confirmPasswordEdit.setHint(getResources().getString(ResUtil.getResId("zz_pay_pwd_hint_again", "string", getActivity())));
-            passwordEdit.setInputType(2);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-            confirmPasswordEdit.setInputType(2);
+            confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             confirmPasswordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
             confirmButton.setText(getResources().getString(ResUtil.getResId("zz_comfirm", "string", getActivity())));
         }

@@ -52,7 +52,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void submitPassword() {
         RequestParams params = new RequestParams(AppConfig.setPasswordUrl);
         Map<String, String> body = new HashMap<>();
-        body.put("password", passwordEdit.getText().toString());
+        body.put("password", passwordEdit.getText().toString().trim());
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
@@ -63,9 +63,9 @@ public class SetPasswordFragment extends BaseFragment {
             public void onSuccess(String status) {
                 SdkManager.getInstance().showToast("设置密码成功");
                 DialogLoader.refreshUserInfo(getActivity(), null);
-                ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());
-                ResUtil.saveAccountInfo(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0] + AppConfig.accountSeparator + passwordEdit.getText().toString());
-                showResult(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());
+                ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString().trim());
+                ResUtil.saveAccountInfo(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0] + AppConfig.accountSeparator + passwordEdit.getText().toString().trim());
+                showResult(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString().trim());
             }
         });
     }

@@ -117,9 +117,10 @@ public class SetupFragment extends BaseFragment {
         passwordRow.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                // setUpInfo is assigned only in refreshUserInfo, so this handler depends on the
-                // settings load having finished. Changing an existing password needs a bound
+                // setUpInfo is assigned only in refreshUserInfo, so the tap does nothing until the
+                // settings load has finished. Changing an existing password needs a bound
                 // phone; setting a first password does not.
+                if (setUpInfo == null) return;
                 if (setUpInfo.isIs_set_password()) {
                     // The bound phone is read from what refreshUserInfo stored through
                     // ResUtil.saveBindPhone, not from setUpInfo.

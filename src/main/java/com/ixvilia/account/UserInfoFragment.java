@@ -118,7 +118,7 @@ public class UserInfoFragment extends BaseFragment {
                     @Override
                     public void onConfirm(String text) {
                         // The label changes at once, while SetUpInfo changes only if the request
-                        // succeeds; onFailure takes no action.
+                        // succeeds; onFailure shows SetUpInfo's values again.
                         updateField(nickNameKey, text);
                         nickText.setText(text);
                     }
@@ -248,7 +248,8 @@ public class UserInfoFragment extends BaseFragment {
 
             @Override
             public void onFailure(String msg, int errorCode) {
-
+                nickText.setText(SetUpInfo.getInstance().getNick_name());
+                if (isAdded()) onReady();
             }
         });
     }
@@ -294,10 +295,17 @@ public class UserInfoFragment extends BaseFragment {
 
     /**
      * Static so that refreshBindStatus can run without an instance. They point at the views from
-     * the latest initViews and are null before it, hence the null checks.
+     * the latest initViews and are null before it and once its view is destroyed, hence the null checks.
      */
     private static TextView qqText;
     private static TextView wechatText;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        qqText = null;
+        wechatText = null;
+    }
 
     /**
      * Reads bind state from SetUpInfo, so callers must update SetUpInfo first.

@@ -106,8 +106,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void initData() {
         getBackView().setVisibility(View.GONE);
-        // A static reference to the latest instance is kept, so other code can reach this
-        // fragment.
+        // A static reference to the latest instance is kept until it is destroyed, so other code
+        // can reach this fragment.
         instance = this;
         // Each sub-page is created once here and reused on every click.
         rechargePage = new CoinRechargeFragment();
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // slipOffset is a field, so dx accumulates across calls and the thumb tracks the
-                // total scroll. Nothing here resets it.
+                // total scroll. setupLeftMenu resets it with the menu.
                 super.onScrolled(recyclerView, dx, dy);
                 //1、获取滚动范围
                 int offset = leftMenuList.computeHorizontalScrollRange();
@@ -214,6 +214,13 @@ public class HomeFragment extends BaseFragment {
             loadNotices(0, 2);
         } catch (Exception mE) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static reference is dropped with the fragment, so it never keeps a closed one alive.
+        if (instance == this) instance = null;
     }
 
 
@@ -304,9 +311,8 @@ public class HomeFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            // With no new games, the first two recommended games are taken.
-                            gameInfos.add(list2.get(0));
-                            gameInfos.add(list2.get(1));
+                            // With no new games, the first two recommended games (or fewer) are taken.
+                            gameInfos.addAll(list2.subList(0, Math.min(2, list2.size())));
                         }
                     }
                     checkGiftsAndShow();
@@ -411,8 +417,9 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            // The slip bar is reset to its start whenever the menu is rebuilt.
-            slipLayout.setTranslationX(0);
+            // The slip bar's thumb and its scroll total are reset to the start whenever the menu is rebuilt.
+            slipFrontView.setTranslationX(0);
+            slipOffset = 0;
             // The scroll indicator shows only when there are more than the four fixed entries.
             if (LeftDialogInfo.getInstance().size() > 4) {
                 slipLayout.setVisibility(View.VISIBLE);

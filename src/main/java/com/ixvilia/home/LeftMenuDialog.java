@@ -88,7 +88,7 @@ public class LeftMenuDialog extends DialogFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            // Reads 0 if the container has not been measured yet when the message is handled.
+            // Sent after the container's first layout pass, so its measured width is set.
             AppConfig.dialogWidth = rootLayout.getMeasuredWidth();
         }
     };
@@ -197,8 +197,8 @@ public class LeftMenuDialog extends DialogFragment {
             selectedItem.setBackgroundResource(ResUtil.getResId("zz_xuanfu_xuanzhong", "drawable", getActivity()));
         }
 
-        // Redraws the list rows after selectedIndex changed.
-        menuAdapter.notifyDataSetChanged();
+        // Redraws the list rows after selectedIndex changed; before the menu has loaded there are none.
+        if (menuAdapter != null) menuAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -375,15 +375,14 @@ public class LeftMenuDialog extends DialogFragment {
 
         rootView.startAnimation(animation);
         // 布局测量后记录容器宽度
-        Thread thread = new Thread() {
+        Runnable measured = new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
             }
         };
-        // The message is queued from a separate thread, so the width is read only after
-        // onCreateView has returned.
-        thread.start();
+        // Posted to the container, so the message is sent only after its first layout pass.
+        rootLayout.post(measured);
 
         return rootView;
     }
@@ -395,10 +394,10 @@ public class LeftMenuDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Releases MenuManager's hold for this activity, then tears down the view directly.
+        // Releases MenuManager's hold for this activity, then lets DialogFragment remove itself.
         instance = null;
         MenuManager.getInstance().release(getActivity());
-        onDestroyView();
+        super.onDismiss(dialog);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class MyDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Releases MenuManager's hold for this activity before tearing down the view.
+        // Releases MenuManager's hold for this activity, then lets DialogFragment remove itself.
         MenuManager.getInstance().release(getActivity());
-        onDestroyView();
+        super.onDismiss(dialog);
     }
 }

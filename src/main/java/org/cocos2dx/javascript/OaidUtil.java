@@ -35,7 +35,7 @@ public class OaidUtil implements IIdentifierListener
                Log.e("nres", "反射调用出错");
             }
         }catch(Exception e){
-          
+            Log.e("nres", e.toString());
         }
 
     }
@@ -49,9 +49,10 @@ public class OaidUtil implements IIdentifierListener
             oaid = "";
             return;
         }
-        // A cached id that differs from the supplier's is replaced and saved; an equal one is left
-        // alone, so storage is written only on change.
-        if(!this.oaid.isEmpty() && !this.oaid.equals(_supplier.getOAID())){
+        // A cached id that differs from the supplier's real one is replaced and saved; an equal one
+        // or the all-zero placeholder leaves it alone, so storage is written only on change.
+        if(!this.oaid.isEmpty() && !this.oaid.equals(_supplier.getOAID())
+                && !_supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")){
             this.oaid = _supplier.getOAID();
             SystemUtil.setSharedString("oaid", this.oaid);
         }else if(this.oaid.isEmpty()){

@@ -11,7 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.dialog.ConfirmDialog;
@@ -20,6 +22,7 @@ import com.ixvilia.SdkManager;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.ResUtil;
+import com.ixvilia.stub.PlatformServer;
 import com.ixvilia.widget.AppConfig;
 import com.se7en.utils.SystemUtil;
 import com.ixvilia.vip.VipFragment;
@@ -120,6 +123,17 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordRowWaitsForTheSettingsToLoad() throws Exception {
+        start();
+        server.route("GET", "/api/user/setup", req -> PlatformServer.fail(500, "服务器繁忙"));
+        login("player01", "123456");
+        open(new SetupFragment());
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        click("zz_ll_szmm");
+        assertTrue(page() instanceof SetupFragment);
+    }
+
+    @Test
     public void realNameRefusesAMalformedIdThenIsSavedAndShownReadOnly() throws Exception {
         settings("player02", "abc123");
         click("zz_ll_smrz");
@@ -213,6 +227,7 @@ public class AccountTest {
         waitFor(() -> "654321".equals(stored("player01", "password")));
         closeAccountDialog("654321");
         click("zz_ll_szmm_pay");
+        assertTrue(((TextView) view("zz_et_pwd")).getTransformationMethod() instanceof PasswordTransformationMethod);
         click("zz_tv_get_code");
         type("zz_et_code", sms("13800138000", 4));
         type("zz_et_pwd", "246810");

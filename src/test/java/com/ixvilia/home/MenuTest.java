@@ -17,11 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvilia.SdkFacade;
 import com.ixvilia.SdkManager;
 import com.ixvilia.TestSupport;
+import com.ixvilia.account.SetupFragment;
 import com.ixvilia.community.CommunityFragment;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResUtil;
 import com.ixvilia.moregame.MoreGameFragment;
 import com.ixvilia.playergroup.PlayerGroupFragment;
+import com.ixvilia.stub.PlatformServer;
 import com.ixvilia.svip.SvipFragment;
 import com.ixvilia.vip.VipFragment;
 import com.ixvilia.web.fragment.WebViewFragment;
@@ -90,6 +92,10 @@ public class MenuTest {
         click(find("zz_tv_back_game"));
         assertNull(centre());
         assertEquals(View.VISIBLE, button().getVisibility());
+        click(button());
+        centre().getDialog().cancel(); // the back key or a touch outside
+        idle();
+        assertNull(centre());
 
         AppConfig.landscape = true;
         click(button());
@@ -97,6 +103,11 @@ public class MenuTest {
         assertSame(centre(), LeftMenuDialog.instance);
         click(find("zz_tv_back_game"));
         assertNull(LeftMenuDialog.instance);
+        assertEquals(View.VISIBLE, button().getVisibility());
+        click(button());
+        centre().getDialog().cancel();
+        idle();
+        assertNull(centre());
         assertEquals(View.VISIBLE, button().getVisibility());
 
         // signed out, login closed: the button leads back to login, not to an empty user centre
@@ -137,6 +148,17 @@ public class MenuTest {
         click(web);
         assertFalse(SystemUtil.getSharedBoolean(AppConfig.sharedKeyPrefix + "101", true));
         assertEquals(server.url() + "/api/page/activity?isSDK=true", page().getArguments().getString("url"));
+    }
+
+    @Test
+    public void portraitGameListTakesTheOneRecommendedGameThereIs() throws Exception {
+        signIn(false, "2217");
+        server.route("GET", "/api/games", req -> PlatformServer.ok("{\"new_games\": [], \"recommend_games\": [{\"name\": \"指尖消消乐\", "
+                + "\"game_home_list_logo_url\": \"\", \"game_enter_game_url\": \"\", \"package_name\": \"\"}]}"));
+        click(button());
+        waitFor(() -> ((ListView) find("zz_lv_item_2")).getAdapter() != null);
+        assertEquals(1, lines(2).getChildCount());
+        assertEquals("指尖消消乐", line(lines(2), 0));
     }
 
     @Test
@@ -189,5 +211,14 @@ public class MenuTest {
             menu.performItemClick(null, 2 + i, 2 + i);
             assertEquals(pages[i], page().getClass());
         }
+    }
+
+    @Test
+    public void landscapeFixedRowsOpenBeforeTheMenuHasLoaded() throws Exception {
+        signIn(true, "2217");
+        server.route("GET", "/api/menu", req -> PlatformServer.fail(500, "服务器繁忙"));
+        click(button());
+        click(find("zz_ll_setting"));
+        assertTrue(page() instanceof SetupFragment);
     }
 }

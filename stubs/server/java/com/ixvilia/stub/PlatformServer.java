@@ -148,7 +148,7 @@ public class PlatformServer {
         http.stop(0);
     }
 
-    /** method "*" matches any method; the longest matching path prefix wins. */
+    /** method "*" matches any method; the longest matching path prefix wins, the latest of equal ones. */
     public void route(String method, String pathPrefix, Handler handler) {
         routes.add(new Route(method, pathPrefix, handler));
     }
@@ -173,7 +173,7 @@ public class PlatformServer {
         Route best = null;
         for (Route r : routes) {
             if ((r.method.equals("*") || r.method.equalsIgnoreCase(ex.getRequestMethod())) && path.startsWith(r.prefix)
-                    && (best == null || r.prefix.length() > best.prefix.length())) {
+                    && (best == null || r.prefix.length() >= best.prefix.length())) {
                 best = r;
             }
         }
