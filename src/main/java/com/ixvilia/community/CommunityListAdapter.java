@@ -67,11 +67,7 @@ public class CommunityListAdapter extends BaseAdapter {
      */
     public void loadCommunities(final int page, final int pageSize, int type,
              final RefreshListView listView) {
-        // Page 1 is a refresh. Old rows are dropped before the request, so the list stays empty
-        // until the response arrives.
-        if (page == 1) {
-            communities.clear();
-        }
+        // Page 1 is a refresh. Old rows stay shown until its response replaces them.
         RequestParams params = new RequestParams(AppConfig.communityUrl);
         // 0 filters by the current game, 1 sends no filter, 2 asks for good posts, 3 asks for
         // posts the current user follows. Any other value behaves like 1.
@@ -97,6 +93,9 @@ public class CommunityListAdapter extends BaseAdapter {
                     public void onSuccess(String result) {
                         AppConfig.showLoading = false;
                         List<Community> parseList = JsonParser.parseList(result, Community.class);
+                        if (page == 1) {
+                            communities.clear();
+                        }
                         communities.addAll(parseList);
                         notifyDataSetChanged();
                         // Page 1 ends pull-to-refresh; any later page ends load-more.
@@ -117,6 +116,12 @@ public class CommunityListAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(String result, int code) {
+                        // HttpUtil has shown the message; the rows stay and the indicator ends.
+                        if (page == 1) {
+                            listView.onRefreshComplete();
+                        } else {
+                            listView.onMoreComplete();
+                        }
                     }
                 });
     }

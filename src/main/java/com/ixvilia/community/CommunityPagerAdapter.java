@@ -45,6 +45,7 @@ public class CommunityPagerAdapter extends PagerAdapter implements RefreshListVi
             if (position==0) {
                 firstList = view.findViewById(ResUtil.getResId("zz_lv_community", "id", host.getActivity()));
                 firstAdapter = new CommunityListAdapter(host,firstList);
+                firstPage=1;
                 firstList.setAdapter(firstAdapter);
                 firstList.setDoMoreWhenBottom(true);
                 firstList.setOnRefreshListener(this);
@@ -52,6 +53,7 @@ public class CommunityPagerAdapter extends PagerAdapter implements RefreshListVi
             }else if (position==1) {
                 secondList = view.findViewById(ResUtil.getResId("zz_lv_community", "id", host.getActivity()));
                 secondAdapter = new CommunityListAdapter(host,secondList);
+                secondPage=1;
                 secondList.setAdapter(secondAdapter);
                 secondList.setDoMoreWhenBottom(true);
                 secondList.setOnRefreshListener(this);
@@ -59,12 +61,14 @@ public class CommunityPagerAdapter extends PagerAdapter implements RefreshListVi
             }else if (position==2) {
                 thirdList = view.findViewById(ResUtil.getResId("zz_lv_community", "id", host.getActivity()));
                 thirdAdapter = new CommunityListAdapter(host,thirdList);
+                thirdPage=1;
                 thirdList.setAdapter(thirdAdapter);
                 thirdList.setDoMoreWhenBottom(true);
                 thirdList.setOnRefreshListener(this);
                 thirdList.setOnMoreListener(this);
             }
-            // Each page starts loading as soon as it is created, at that tab's stored page number.
+            // Each page starts loading as soon as it is created. Its new adapter is empty, so it starts
+            // again at page 1 even when the pager rebuilds a tab that had loaded later pages.
             loadTab(position);
             container.addView(view);
         } catch (Exception e) {

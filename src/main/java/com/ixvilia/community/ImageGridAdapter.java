@@ -115,11 +115,12 @@ public class ImageGridAdapter extends BaseAdapter {
                 deleteButton.setVisibility(View.GONE);
             } else if (urls.size() == 1) {
                 // 单张图片按宽高比显示
+                final ImageView image = currentImage;
                 ImageLoader.load(currentImage, urls.get(position), false, new DialogLoader.DialogCallback() {
                     
                     @Override
                     public void onResult(String wh) {
-                        ViewGroup.LayoutParams params = currentImage.getLayoutParams();
+                        ViewGroup.LayoutParams params = image.getLayoutParams();
                         if (wh != null && wh.split("/").length == 2) {
                             // wh is "width/height" of the loaded image. Example: 1080 px screen
                             // and "800/600" give width 648 and height 600 * 648 / 800 = 486.
@@ -133,8 +134,8 @@ public class ImageGridAdapter extends BaseAdapter {
                             params.width = AppConfig.screenWidth / 4;
                             params.height = AppConfig.screenWidth / 4;
                         }
-                        currentImage.setLayoutParams(params);
-                        ImageLoader.load(currentImage, urls.get(position), false);
+                        image.setLayoutParams(params);
+                        ImageLoader.load(image, urls.get(position), false);
                     }
                 });
             } else {

@@ -35,16 +35,16 @@ public class GiftAdapter extends BaseAdapter {
     }
 
     // Fetches the group of a gift, stores it on the item and shows it in a dialog.
-    private void loadGroup(int id, final int position) {
+    private void loadGroup(int id, final GiftInfo gift) {
         // The gift id is appended straight to the base URL, e.g. id 42 gives GIFT_GROUP_URL +
         // "42".
         RequestParams params = new RequestParams(AppConfig.GIFT_GROUP_URL + id);
         HttpUtil.request(HttpMethod.GET, activity, params, false, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                // Caches the group on the item so a later click can skip the request. position was
-                // captured at bind time, so the list must keep its order until the reply arrives.
-                gifts.get(position).setQq_group(result);
+                // Caches the group on the clicked gift itself, not on what setGifts may since have put
+                // at its position, so a later click on it can skip the request.
+                gift.setQq_group(result);
                 new JoinGroupDialog(activity, result, 1).show();
             }
 
@@ -120,7 +120,7 @@ public class GiftAdapter extends BaseAdapter {
                     if (gift.getCategory() == 0) {
                         // Group not known yet: fetch it first
                         if (StringUtil.isEmpty(gift.getQq_group())) {
-                            loadGroup(gift.getId(), position);
+                            loadGroup(gift.getId(), gift);
                             return;
                         }
                         dialog = new JoinGroupDialog(activity, gift.getQq_group(), 1);

@@ -92,7 +92,7 @@ public class GameListAdapter extends BaseAdapter {
                         activity.startActivity(intent);
 
                     }catch (Exception e){
-                        Uri uri = Uri.parse(games.get(position).getGame_enter_game_url());
+                        Uri uri = Uri.parse("market://details?id=" + games.get(position).getPackage_name());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
                         activity.startActivity(intent);

@@ -32,7 +32,7 @@ import org.xutils.http.RequestParams;
  */
 public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.LoadListener {
     /**
-     * Page numbers start at 1. Loading page 1 clears the list first, so it acts as a refresh.
+     * Page numbers start at 1. Page 1's answer replaces the list, so loading it acts as a refresh.
      */
     private int gamePage = 1;
     private int gamePageSize = 20;
@@ -171,7 +171,7 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
                 }
             }
         } else {
-            // A refresh resets to page 1, which makes loadData clear the list before the request.
+            // A refresh resets to page 1, whose answer replaces the list.
             if (currentTab == 0) {
                 gamePage = 1;
             } else {
@@ -199,18 +199,11 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
 
         } else {
             if (currentTab == 0) {
-                // Clear only on page 1 so that later pages append.
-                if (gamePage == 1) {
-                    gameNews.clear();
-                }
                 tag = 0;
                 doMore = false;
                 p = gamePage;
                 ps = gamePageSize;
             } else {
-                if (noticePage == 1) {
-                    notices.clear();
-                }
                 tag = 1;
                 doMore = false;
                 p = noticePage;
@@ -220,7 +213,7 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
         requestNotices(p, ps, tag, doMore);
     }
 
-    private void requestNotices(int p, int ps, final int tag, final boolean doMore) {
+    private void requestNotices(final int p, int ps, final int tag, final boolean doMore) {
         RequestParams params = new RequestParams(AppConfig.noticeListUrl);
         params.addBodyParameter("page", "" + p);
         params.addBodyParameter("per_page", "" + ps);
@@ -233,7 +226,9 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
                 // The response body is parsed as a bare list.
                 List<NoticeInfo> data = JsonParser.parseList(result, NoticeInfo.class);
 
+                // Page 1 replaces the shown rows only now, so they stay until the answer; later pages append.
                 if (tag == 0) {
+                    if (p == 1) gameNews.clear();
                     gameNews.addAll(data);
                     if (gameNews.size() == 0) {
                         gameEmptyView.setVisibility(View.VISIBLE);
@@ -250,6 +245,7 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
                     if (data.size() < pageSize) gameList.setDoMoreWhenBottom(false);
                     else gameList.setDoMoreWhenBottom(true);
                 } else {
+                    if (p == 1) notices.clear();
                     notices.addAll(data);
                     if (notices.size() == 0) {
                         noticeEmptyView.setVisibility(View.VISIBLE);
@@ -271,14 +267,15 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
 
             @Override
             public void onFailure(String msg, int status_code) {
-                // On failure this only ends whichever indicator the current page number implies.
+                // On failure this ends whichever indicator the current page number implies, and a
+                // failed later page steps back so the next load-more asks for it again.
                 if (tag == 0) {
 
                     if (gamePage == 1) gameList.onRefreshComplete();
-                    else gameList.onMoreComplete();
+                    else { gameList.onMoreComplete(); gamePage--; }
                 } else {
                     if (noticePage == 1) noticeList.onRefreshComplete();
-                    else noticeList.onMoreComplete();
+                    else { noticeList.onMoreComplete(); noticePage--; }
                 }
             }
         });

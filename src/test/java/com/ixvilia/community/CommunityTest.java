@@ -8,12 +8,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -62,8 +66,9 @@ public class CommunityTest {
         ((AdapterView<?>) row(all, 3, "zz_gv_community_img")).performItemClick(null, 1, 1);
         assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(id("zz_vp_browser"))).getCurrentItem());
 
-        ImageView one = new ImageGridAdapter(activity, ((Community) all.getItem(1)).getImgs()) // one image, 800x600
-                .getView(0, null, new FrameLayout(activity)).findViewById(id("zz_img_community"));
+        ImageGridAdapter single = new ImageGridAdapter(activity, ((Community) all.getItem(1)).getImgs()); // one image, 800x600
+        ImageView one = single.getView(0, null, new FrameLayout(activity)).findViewById(id("zz_img_community"));
+        single.getView(0, null, new FrameLayout(activity)); // the grid asks again (measure, layout) before the picture is in
         waitFor(() -> one.getLayoutParams().width == AppConfig.screenWidth * 6 / 10 && one.getDrawable() instanceof BitmapDrawable);
         assertEquals(one.getLayoutParams().width * 3 / 4, one.getLayoutParams().height, 2);
         ImageView cell = new ImageGridAdapter(activity, ((Community) all.getItem(3)).getImgs()) // three images
@@ -142,6 +147,26 @@ public class CommunityTest {
         row(all, 1, "zz_img_head").performLongClick();
         confirm(null);
         waitFor(() -> all.getCount() == 9);
+    }
+
+    @Test
+    public void aFailedPullToRefreshEndsAndKeepsTheRowsShown() throws Exception {
+        ((ViewPager) activity.findViewById(id("zz_vp_community"))).setCurrentItem(1, false);
+        layout(720, 1280);
+        RefreshListView list = ReflectionHelpers.getField(pager, "secondList");
+        TextView header = (TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        int[] at = new int[2], top = new int[2];
+        view(list.getChildAt(1), "zz_tv_community_content").getLocationInWindow(at); // pulled down by the first post's text
+        list.getLocationInWindow(top);
+        server.stop(); // the network is gone
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], at[0] - top[0] + 5, at[1] - top[1] + 5 + e[1], 0));
+        }
+        assertEquals("正在刷新...", header.getText().toString());
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // what the list last counted is still there
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下拉刷新", header.getText().toString());
+        assertEquals(10, adapter("secondAdapter").getCount());
     }
 
     @Test

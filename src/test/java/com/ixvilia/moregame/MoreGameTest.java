@@ -45,4 +45,22 @@ public class MoreGameTest {
         click("zz_btn_start_game");
         assertEquals(AppConfig.startGameUrl, shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void aGameNeitherInstalledNorOnTheWebOpensItsStorePage() throws Exception {
+        signIn("player01", "123456");
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details"); // the device's app store
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        pm.addIntentFilterForActivity(store, market);
+        shadowOf(app).checkActivities(true); // as on a device, a start that no app takes throws
+        open(new MoreGameFragment());
+        ListView fresh = view("zz_lv_biwan_game");
+        waitFor(() -> fresh.getAdapter() != null);
+        view(fresh.getAdapter().getView(0, null, fresh), "zz_btn_start_game").performClick(); // 星河传说, not installed
+        assertEquals("market://details?id=com.zz2217.xinghe", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }

@@ -65,6 +65,7 @@ public class NoticeTest {
         assertEquals("到底了！", ShadowToast.getTextOfLatestToast());
         assertEquals(22, rows(news).getCount());
         pages().onLoad(news, true); // pull-to-refresh reloads page 1
+        assertEquals(news.getCount(), news.getAdapter().getCount()); // the shown rows stay, as the list counted them, until the answer
         waitFor(() -> rows(news).getCount() == 20 && news.isDoMoreWhenBottom());
         assertEquals("【活动】 游戏资讯第22期", firstRow(news));
         assertEquals("【公告】 平台维护公告", firstRow(notices));
