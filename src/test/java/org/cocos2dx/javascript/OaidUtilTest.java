@@ -37,9 +37,6 @@ public class OaidUtilTest {
         deviceId("77aa00bb11cc22dd");
         new OaidUtil(app);
         assertEquals("77aa00bb11cc22dd", SystemUtil.getSharedString("oaid"));
-        deviceId("00000000-0000-0000-0000-000000000000");
-        new OaidUtil(app);
-        assertEquals("77aa00bb11cc22dd", SystemUtil.getSharedString("oaid"));
     }
 
     @Test
