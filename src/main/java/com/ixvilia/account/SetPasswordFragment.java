@@ -50,9 +50,11 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void submitPassword() {
+        // Trimmed as validateInput compared it; the same value is sent and then saved.
+        final String password = passwordEdit.getText().toString().trim();
         RequestParams params = new RequestParams(AppConfig.setPasswordUrl);
         Map<String, String> body = new HashMap<>();
-        body.put("password", passwordEdit.getText().toString().trim());
+        body.put("password", password);
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
@@ -63,9 +65,9 @@ public class SetPasswordFragment extends BaseFragment {
             public void onSuccess(String status) {
                 SdkManager.getInstance().showToast("设置密码成功");
                 DialogLoader.refreshUserInfo(getActivity(), null);
-                ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString().trim());
-                ResUtil.saveAccountInfo(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0] + AppConfig.accountSeparator + passwordEdit.getText().toString().trim());
-                showResult(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString().trim());
+                ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], password);
+                ResUtil.saveAccountInfo(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0] + AppConfig.accountSeparator + password);
+                showResult(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], password);
             }
         });
     }
