@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** J32 community as player01 (user 10001, 星河) on the stand-in's seed posts. */
+/** Community as player01 (user 10001, 星河) on the stand-in's seed posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
     private CommunityPagerAdapter pager;

@@ -24,7 +24,7 @@ import org.xutils.http.RequestParams;
 import java.util.Collections;
 import java.util.List;
 
-// J1 (settings from the manifest) and the HTTP protocol every page rests on
+// Settings from the manifest, and the HTTP protocol every page rests on
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
     private final String[] result = new String[3];

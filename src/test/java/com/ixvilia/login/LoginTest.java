@@ -34,7 +34,7 @@ public class LoginTest {
         start();
     }
 
-    // J2: account + password -> the game's callback gets the user
+    // Account + password -> the game's callback gets the user
     @Test
     public void loginWithPassword() throws Exception {
         login("player01", "123456");
@@ -63,7 +63,7 @@ public class LoginTest {
         assertFalse(d.isShowing());
     }
 
-    // J3: the drop-down lists saved accounts; picking fills the form; the clear icon removes one
+    // The drop-down lists saved accounts; picking fills the form; the clear icon removes one
     @Test
     public void savedAccounts() throws Exception {
         ResUtil.saveAccount("player02", "abc123");
@@ -85,7 +85,7 @@ public class LoginTest {
         assertEquals("{\"player02\":\"abc123\"}", SystemUtil.getSharedString("accounts", ""));
     }
 
-    // J4: a saved token logs in after the greeting; its button goes to the login dialog instead
+    // A saved token logs in after the greeting; its button goes to the login dialog instead
     @Test
     public void autoLogin() throws Exception {
         login("player01", "123456");
@@ -104,7 +104,7 @@ public class LoginTest {
         assertTrue(dialog(LoginDialog.class).isShowing());
     }
 
-    // J5: no phone -> BindPhoneDialog; code sent, bound, login finished
+    // No phone -> BindPhoneDialog; code sent, bound, login finished
     @Test
     public void bindPhoneAfterLogin() throws Exception {
         login("player02", "abc123");
@@ -133,7 +133,7 @@ public class LoginTest {
         assertEquals("player02", SdkFacade.getUser().getLoginName());
     }
 
-    // J7: welcome type "2" with text opens the welcome page; closing it goes on to login
+    // Welcome type "2" with text opens the welcome page; closing it goes on to login
     @Test
     public void welcomeNotice() throws Exception {
         LoginRoutes.settings.addProperty("notice_text", "<b>欢迎来到新服</b>");
@@ -160,7 +160,7 @@ public class LoginTest {
         assertTrue(dialog(LoginDialog.class).isShowing());
     }
 
-    // J8: a newer version on the server shows UpdateDialog first; "later" goes on to login
+    // A newer version on the server shows UpdateDialog first; "later" goes on to login
     @Test
     public void updateBeforeLogin() throws Exception {
         LoginRoutes.version.addProperty("version_code", 17);

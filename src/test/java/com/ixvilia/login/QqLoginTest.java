@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-// J6: QQ sign-in and QQ binding through the QQ SDK stand-in
+// QQ sign-in and QQ binding through the QQ SDK stand-in
 @RunWith(RobolectricTestRunner.class)
 public class QqLoginTest {
     private LoginDialog dialog;

@@ -49,7 +49,7 @@ public class SessionTest {
         results.clear();
     }
 
-    // J9: the role the game sets is what the server holds
+    // The role the game sets is what the server holds
     @Test
     public void roleInfoReachesTheServer() throws Exception {
         loginPlayer01();
@@ -63,7 +63,6 @@ public class SessionTest {
         assertEquals("一区", held.get("server_name").getAsString());
     }
 
-    // J12
     @Test
     public void noticeDialogShowsTheServersNotice() throws Exception {
         loginPlayer01();
@@ -73,7 +72,7 @@ public class SessionTest {
         assertTrue(text(notice, "zz_tv_notice_content").contains("停服维护"));
     }
 
-    // J13: an online-time report over the guest limit shows its dialog with the exit button
+    // An online-time report over the guest limit shows its dialog with the exit button
     @Test
     public void onlineTimeLimitShowsItsDialog() throws Exception {
         loginPlayer01();
@@ -97,7 +96,7 @@ public class SessionTest {
         assertEquals(string("zz_online_time_msg"), text(limit, "zz_tv_dialog_message"));
     }
 
-    // J14: the token stops being valid (signed in elsewhere): logged out, the game told, login again;
+    // The token stops being valid (signed in elsewhere): logged out, the game told, login again;
     // after the player logs in again, the next expiry is told too
     @Test
     public void expiredTokenLogsOut() throws Exception {
@@ -119,7 +118,7 @@ public class SessionTest {
         }
     }
 
-    // J15: menu hidden on pause, shown on resume, removed on destroy
+    // Menu hidden on pause, shown on resume, removed on destroy
     @Test
     public void lifecycleHidesShowsAndRemovesTheMenu() throws Exception {
         loginPlayer01();
@@ -134,7 +133,7 @@ public class SessionTest {
         assertNull(view(screen, "zz_float_menu"));
     }
 
-    // J17: with nothing cached, the session comes back from 2217.txt
+    // With nothing cached, the session comes back from 2217.txt
     @Test
     public void restoreSessionFromFile() throws Exception {
         JsonObject user = PlatformServer.profile(server.login("player01", "123456"));
@@ -153,7 +152,7 @@ public class SessionTest {
         }
     }
 
-    // J18: the SDK's own reports reach the server
+    // The SDK's own reports reach the server
     @Test
     public void statisticsReachTheServer() throws Exception {
         loginPlayer01();
