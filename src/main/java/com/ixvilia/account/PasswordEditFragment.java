@@ -38,7 +38,7 @@ public class PasswordEditFragment extends BaseFragment {
     private void showResult(String title, String message) {
         DialogLoader.showAccountDialog(getActivity(), title, message, new DialogLoader.DialogCallback() {
             @Override
-            public void onResult(String str) {
+            public void onResult(String result) {
                 goBack();
             }
         });

@@ -1,8 +1,6 @@
 package com.ixvilia.account;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,14 +34,14 @@ public class PhoneBindFragment extends BaseFragment {
     private int step = 1;
     private String phone;
 
-    private boolean checkPhone(int i) {
+    private boolean checkPhone(int purpose) {
         if (step != 2) {
             phone = phoneEdit.getText().toString();
         }
         if (!StringUtil.isPhoneNumber(phone)) {
             SdkManager.getInstance().showToast("请输入正确的手机号！");
             return false;
-        } else if (!StringUtil.isEmpty(codeEdit.getText().toString()) || i != 2) {
+        } else if (!StringUtil.isEmpty(codeEdit.getText().toString()) || purpose != 2) {
             return true;
         } else {
             SdkManager.getInstance().showToast("验证码不能为空");
@@ -71,20 +69,17 @@ public class PhoneBindFragment extends BaseFragment {
     }
 
     private void updateStep() {
-        phoneLayout.setVisibility(step == 2 ? 8 : 0);
-        phoneTextView.setVisibility(step == 2 ? 0 : 8);
+        phoneLayout.setVisibility(step == 2 ? View.GONE : View.VISIBLE);
+        phoneTextView.setVisibility(step == 2 ? View.VISIBLE : View.GONE);
         nextButton.setText(getResources().getString(ResUtil.getResId(step == 2 ? "zz_next" : "zz_bind", "string", getActivity())));
-        EditText editText = phoneEdit;
-        Resources resources = getResources();
-        Activity activity = getActivity();
-        String str = "zz_hint_phone_new";
+        String hintName = "zz_hint_phone_new";
         if (step == 1) {
             setTitle(StringUtil.getString((Context) getActivity(), "zz_bind_phone"));
-            str = "zz_hint_phone";
+            hintName = "zz_hint_phone";
         } else {
             setTitle(StringUtil.getString((Context) getActivity(), "zz_bind_phone_new"));
         }
-        editText.setHint(resources.getString(ResUtil.getResId(str, "string", activity)));
+        phoneEdit.setHint(getResources().getString(ResUtil.getResId(hintName, "string", getActivity())));
     }
 
     private void verifyCode() {

@@ -61,13 +61,13 @@ public class RealNameAuthFragment extends BaseFragment {
                 && SetUpInfo.getInstance().isIs_realname_auth()) {
             nameEdit.setText(SystemUtil.getSharedString(AppConfig.realNameKey));
             idCardEdit.setText(SystemUtil.getSharedString(AppConfig.idCardKey));
-            submitButton.setVisibility(8);
+            submitButton.setVisibility(View.GONE);
             nameEdit.setFocusable(false);
             idCardEdit.setFocusable(false);
             if (AppConfig.sdkVersion >= SdkVersion.tipsHiddenVersion) {
-                tipsView.setVisibility(8);
+                tipsView.setVisibility(View.GONE);
             } else {
-                tipsView.setVisibility(0);
+                tipsView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -32,8 +32,8 @@ public class SetPasswordFragment extends BaseFragment {
     private void removeChineseChars(Editable editable) {
         if (editable.length() > 0) {
             for (int i = 0; i < editable.length(); i++) {
-                char charAt = editable.charAt(i);
-                if (charAt >= 19968 && charAt <= 40959) {
+                char c = editable.charAt(i);
+                if (c >= 19968 && c <= 40959) {
                     editable.delete(i, i + 1);
                 }
             }
@@ -43,7 +43,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void showResult(String title, String message) {
         DialogLoader.showAccountDialog(getActivity(), title, message, new DialogLoader.DialogCallback() {
             @Override
-            public void onResult(String str) {
+            public void onResult(String result) {
                 goBack();
             }
         });
@@ -114,11 +114,11 @@ public class SetPasswordFragment extends BaseFragment {
         });
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -128,11 +128,11 @@ public class SetPasswordFragment extends BaseFragment {
         });
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

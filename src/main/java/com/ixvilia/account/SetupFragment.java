@@ -33,7 +33,7 @@ public class SetupFragment extends BaseFragment {
     public static SetupFragment instance;
     private SetUpInfo setUpInfo;
     private View vipRow, realNameRow, passwordRow,  bindPhoneRow, nicknameRow, coinRow, payPasswordRow;
-    private TextView nameText, coinText, realNameText, passwordText, vipText, phoneText, autoLoginText, payPasswordText, settingText;
+    private TextView nameText, coinText, realNameText, passwordText, vipText, phoneText, switchAccountText, payPasswordText, settingText;
     private ImageView autoLoginSwitch;
     private UserInfoFragment userInfoFragment;
     private RealNameAuthFragment realNameFragment;
@@ -91,7 +91,7 @@ public class SetupFragment extends BaseFragment {
         setTitle(StringUtil.getString((Context) getActivity(), "zz_setting"));
        // The returned view is the control the account-switch listener attaches to in bindListeners;
        // the field stays null until this call.
-       autoLoginText = setRightText(StringUtil.getString((Context) getActivity(), "zz_switch"));
+       switchAccountText = setRightText(StringUtil.getString((Context) getActivity(), "zz_switch"));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SetupFragment extends BaseFragment {
                 startFragment(realNameFragment);
             }
         });
-        autoLoginText.setOnClickListener(new ClickListener() {
+        switchAccountText.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
                 // The flag is raised before the switch starts, so code run during switchAccount

@@ -257,7 +257,7 @@ public class UserInfoFragment extends BaseFragment {
     private void showOptionDialog(String textTitle, String defaultText) {
         new OptionDialog(getActivity(), options, textTitle, defaultText, new OptionDialog.OnOptionSelectedListener() {
             @Override
-            public void onSelected(String text, int i) {
+            public void onSelected(String text, int index) {
                 if (text.equals("拍照")) {
                     takePhoto();
                 } else if (text.equals("相册")) {
@@ -266,7 +266,7 @@ public class UserInfoFragment extends BaseFragment {
                     // For gender, the option index is the code that is sent: 男 is 0, 女 is 1, 保密 is
                     // 2. This matches the order of options.add in the sex row and the mapping in
                     // onReady, so reordering the options changes the stored codes.
-                    updateField(genderKey, i);
+                    updateField(genderKey, index);
                     sexText.setText(text);
                 }
             }
@@ -339,7 +339,7 @@ public class UserInfoFragment extends BaseFragment {
         // file.
         cameraFile = ImageLoader.createImageFile(getActivity());
         Uri imageUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String fileAuthority = NickHelper.getPackageName(getActivity()) + ".fileProvider";
             imageUri = FileProvider.getUriForFile(getActivity(),
                     fileAuthority, cameraFile);
@@ -369,7 +369,7 @@ public class UserInfoFragment extends BaseFragment {
                     String imagePath = null;
                     // From API 19 the picker can return document URIs, which need a different path
                     // lookup than older versions.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         imagePath = ImageLoader.getImagePath(data, getActivity());
                     } else {
                         imagePath = ImageLoader.getImagePathLegacy(data, getActivity());
