@@ -58,16 +58,16 @@ public class CommentAdapter extends BaseAdapter {
             try {
                 // Falls back to the user id when the reply nickname is empty.
                 viewHolder.nickView.setText(StringUtil.isEmpty(comments.get( position).getReply_user_nick_name()) ? ("" + comments.get( position).getUser_id()) : comments.get( position).getReply_user_nick_name());
-                String hui = "";
+                String replyPrefix = "";
                 // An empty to_user_id or "0" means the comment is not a reply. In that case the
                 // prefix stays empty and only the colon is shown.
                 if (!StringUtil.isEmpty(comments.get( position).getTo_user_id()) && !comments.get( position).getTo_user_id().equals("0")) {
-                    hui += "回复";
-                    hui += StringUtil.isEmpty(comments.get( position).getTo_user_nick_name()) ? ("" + comments.get( position).getTo_user_id()) : comments.get( position).getTo_user_nick_name();
+                    replyPrefix += "回复";
+                    replyPrefix += StringUtil.isEmpty(comments.get( position).getTo_user_nick_name()) ? ("" + comments.get( position).getTo_user_id()) : comments.get( position).getTo_user_nick_name();
                 }
                 // The colon is always appended, so the nickname, reply part and content read as
                 // one line.
-                viewHolder.replyView.setText(hui + "：");
+                viewHolder.replyView.setText(replyPrefix + "：");
                 viewHolder.contentView.setText(comments.get( position).getContent());
             } catch (Exception e) {
             }

@@ -1,6 +1,5 @@
 package com.ixvilia.community;
 
-import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.view.View;
@@ -54,7 +53,7 @@ public class CommunityFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getString((Context) getActivity(), "zz_community"));
+        setTitle(StringUtil.getString(getActivity(), "zz_community"));
         // 图片平移动画
         int screenW = AppConfig.screenWidth;
         cursorWidth = StringUtil.dpToPx(getActivity(), 40.0F);
@@ -139,8 +138,8 @@ public class CommunityFragment extends BaseFragment {
 
         private int index = 0;
 
-        public TabClickListener(int i) {
-            index = i;
+        public TabClickListener(int index) {
+            this.index = index;
         }
 
         @Override

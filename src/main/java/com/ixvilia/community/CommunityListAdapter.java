@@ -291,9 +291,9 @@ public class CommunityListAdapter extends BaseAdapter {
             holder.commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int ppos,
+                public void onItemClick(AdapterView<?> parent, View view, int pos,
                         long id) {
-                    addReply(position, (Pinglun) parent.getItemAtPosition(ppos));
+                    addReply(position, (Pinglun) parent.getItemAtPosition(pos));
                 }
             });
             holder.commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -360,9 +360,9 @@ public class CommunityListAdapter extends BaseAdapter {
         // The whole post is passed to the detail page as JSON under the key "community".
         Bundle args = new Bundle();
         args.putString("community", JsonParser.toJson(c));
-        Fragment fragment = new CommunityDetailFragment();
-        fragment.setArguments(args);
-        this.fragment.startFragment(fragment);
+        Fragment detail = new CommunityDetailFragment();
+        detail.setArguments(args);
+        fragment.startFragment(detail);
     }
 
     /**
@@ -396,8 +396,8 @@ public class CommunityListAdapter extends BaseAdapter {
 
                     @Override
                     public void onResult(String result) {
-                        Pinglun c = JsonParser.parse(result, Pinglun.class);
-                        communities.get(position).getReply().add(c);
+                        Pinglun reply = JsonParser.parse(result, Pinglun.class);
+                        communities.get(position).getReply().add(reply);
                         notifyDataSetChanged();
                     }
                 });

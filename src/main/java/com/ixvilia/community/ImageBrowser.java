@@ -34,13 +34,13 @@ public class ImageBrowser {
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-                return view == o;
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
             }
 
             @NonNull
             @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int i) {
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 ImageView image = new ImageView(activity);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -49,19 +49,19 @@ public class ImageBrowser {
                     }
                 });
                 container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ImageLoader.load(image, urls.get(i), false);
+                ImageLoader.load(image, urls.get(position), false);
                 return image;
             }
 
             @Override
-            public void destroyItem(@NonNull ViewGroup container, int i, @NonNull Object object) {
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 container.removeView((View) object);
             }
         });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                index.setText((i + 1) + "/" + urls.size());
+            public void onPageSelected(int position) {
+                index.setText((position + 1) + "/" + urls.size());
             }
         });
         pager.setCurrentItem(position);

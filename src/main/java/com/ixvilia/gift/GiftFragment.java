@@ -1,6 +1,5 @@
 package com.ixvilia.gift;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class GiftFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getString((Context) getActivity(), "zz_gift"));
+        setTitle(StringUtil.getString(getActivity(), "zz_gift"));
         if (AppConfig.landscape) {
             getBackView().setVisibility(View.GONE);
         } else {

@@ -1,7 +1,6 @@
 package com.ixvilia.gift;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,7 +43,7 @@ public class WechatGiftDialog extends BaseDialog {
         qrImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                StringUtil.copyToClipboard((Context) activity, "example_account");
+                StringUtil.copyToClipboard(activity, "example_account");
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
             }

@@ -163,22 +163,22 @@ public class HomeFragment extends BaseFragment {
                 // total scroll. setupLeftMenu resets it with the menu.
                 super.onScrolled(recyclerView, dx, dy);
                 //1、获取滚动范围
-                int offset = leftMenuList.computeHorizontalScrollRange();
+                int scrollRange = leftMenuList.computeHorizontalScrollRange();
                 //2、计算最大偏移量
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // Worked example: a scroll range of 1000 px, dialogWidth of 600 and density 2
                 // give 1000 - 600 + 50 + 5 = 455, so the thumb reaches the end of its track once
                 // 455 px have been scrolled.
-                float maxOffset = offset - AppConfig.dialogWidth + 25 * metrics.density + 5;
+                float maxOffset = scrollRange - AppConfig.dialogWidth + 25 * metrics.density + 5;
                 //3、累加偏移量
                 slipOffset += dx;
                 //4、算出百分比进度
                 float progress = slipOffset / maxOffset;
                 //5、算出滑块最大偏移量
-                int maxOffset2 = ((ViewGroup) slipFrontView.getParent()).getWidth() - slipFrontView.getWidth();
+                int sliderMaxOffset = ((ViewGroup) slipFrontView.getParent()).getWidth() - slipFrontView.getWidth();
                 //6、算出要平移到的量
-                float translationX = maxOffset2 * progress;
+                float translationX = sliderMaxOffset * progress;
                 //7、执行平移
                 slipFrontView.setTranslationX(translationX);
             }

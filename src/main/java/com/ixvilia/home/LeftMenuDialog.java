@@ -67,10 +67,10 @@ public class LeftMenuDialog extends DialogFragment {
     private ContactFragment kefuFragment;
     private GiftFragment giftBagFragment;
     private NoticeFragment noticeFragment;
-    private SvipFragment subMenuFragment;
+    private SvipFragment svipFragment;
     private MoreGameFragment moreGameFragment;
     private PlayerGroupFragment playerGroupFragment;
-    private CommunityFragment community;
+    private CommunityFragment communityFragment;
     WebViewFragment webFragment;
     private PopMenu.MenuAdapter menuAdapter;
     private View settingTip, consultingTip, giftTip;
@@ -145,10 +145,10 @@ public class LeftMenuDialog extends DialogFragment {
                 // open community, svip, more games and player group, and rows 0 to 2 are web
                 // entries.
                 if (position == LeftDialogInfo.getInstance().size() - 4) {
-                    showFragment(community);
+                    showFragment(communityFragment);
                     StatisticsUtil.recordEvent(getActivity(), "__shequOpen__");
                 } else if (selectedIndex == LeftDialogInfo.getInstance().size() - 3) {
-                    showFragment(subMenuFragment);
+                    showFragment(svipFragment);
                 } else if (selectedIndex == LeftDialogInfo.getInstance().size() - 2) {
                     showFragment(moreGameFragment);
                     StatisticsUtil.recordEvent(getActivity(), "__moreGameOpen__");
@@ -303,10 +303,10 @@ public class LeftMenuDialog extends DialogFragment {
         kefuFragment = new ContactFragment();
         giftBagFragment = new GiftFragment();
         noticeFragment = new NoticeFragment();
-        subMenuFragment = new SvipFragment();
+        svipFragment = new SvipFragment();
         moreGameFragment = new MoreGameFragment();
         playerGroupFragment = new PlayerGroupFragment();
-        community = new CommunityFragment();
+        communityFragment = new CommunityFragment();
 
         containerId = ResUtil.getResId("zz_fragment_container", "id", getActivity());
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
