@@ -148,11 +148,11 @@ public class NoticePagerAdapter extends PagerAdapter implements RefreshListView.
 
 
     @Override
-    public boolean onLoad(RefreshListView listView, boolean refersh) {
+    public boolean onLoad(RefreshListView listView, boolean refresh) {
 
         // Load-more advances the page only while the list still allows more. That flag is cleared
         // when a page comes back shorter than the page size.
-        if (!refersh) {
+        if (!refresh) {
             if (currentTab == 0) {
                 if (gameList.isDoMoreWhenBottom()) {
                     gamePage++;

@@ -40,25 +40,25 @@ public class ContactFragment extends BaseFragment {
 	protected void bindListeners() {
 		qunCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View paramView) {
+			public void onViewClick(View v) {
 				StringUtil.copyToClipboard(getActivity(), qunText.getText().toString());
 			}
 		});
 		qqCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View paramView) {
+			public void onViewClick(View v) {
 				StringUtil.copyToClipboard(getActivity(), qqText.getText().toString());
 			}
 		});
 		telCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View paramView) {
+			public void onViewClick(View v) {
 				StringUtil.copyToClipboard(getActivity(), telText.getText().toString());
 			}
 		});
 		wechatCopy.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View paramView) {
+			public void onViewClick(View v) {
 				StringUtil.copyToClipboard(getActivity(), wechatText.getText().toString());
 			}
 		});

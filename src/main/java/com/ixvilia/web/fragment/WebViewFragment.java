@@ -40,12 +40,12 @@ public class WebViewFragment extends BaseFragment {
 
     private String url;
     private String title = "";
-    private Boolean canGoBack = true;
+    private Boolean atStartPage = true;
     private String authUrl;
 
     @Override
-    protected void initViews(View mRootView) {
-        webView = mRootView.findViewById(ResUtil.getResId("zz_wv_pop", "id", getActivity()));
+    protected void initViews(View view) {
+        webView = view.findViewById(ResUtil.getResId("zz_wv_pop", "id", getActivity()));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WebViewFragment extends BaseFragment {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.requestFocus();
@@ -114,7 +114,7 @@ public class WebViewFragment extends BaseFragment {
 
             x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String paramAnonymousString) {
+                public void onSuccess(String result) {
                     try {
                         CookieSyncManager.createInstance(getActivity());
                         CookieManager cookieManager = CookieManager.getInstance();
@@ -128,21 +128,21 @@ public class WebViewFragment extends BaseFragment {
                             cookieManager.setCookie(url, AppConfig.cookie);
                         }
                         SystemUtil.setSharedString("myCookie", AppConfig.cookie);
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     } finally {
                         webView.loadUrl(url);
                     }
                 }
 
                 @Override
-                public void onError(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     SdkManager.getInstance().showToast("token 已过期，请重新登录！");
                     SdkManager.getInstance().logout();
                 }
 
                 @Override
-                public void onCancelled(Callback.CancelledException paramAnonymousCancelledException) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
@@ -160,9 +160,9 @@ public class WebViewFragment extends BaseFragment {
         ImageView iBack = getBackView();
         iBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
-              if(canGoBack == true){
+              if(atStartPage == true){
                       goBack();
               }else{
                       webView.goBack();
@@ -189,9 +189,9 @@ public class WebViewFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 HttpUtil.dismissLoading();
                 if (url.equals(WebViewFragment.this.url)) {
-                    canGoBack = true;
+                    atStartPage = true;
                 } else {
-                    canGoBack = false;
+                    atStartPage = false;
                 }
             }
 
@@ -206,28 +206,28 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, final String paramAnonymousString) {
+            public boolean shouldOverrideUrlLoading(WebView view, final String requestUrl) {
 
                 try {
 
-                    final String jsUrl = "" + paramAnonymousString;
-                    if (paramAnonymousString.startsWith("tel:")) {
+                    final String jsUrl = "" + requestUrl;
+                    if (requestUrl.startsWith("tel:")) {
                         Intent intent;
                         intent = new Intent(Intent.ACTION_DIAL,
-                                Uri.parse(paramAnonymousString));
+                                Uri.parse(requestUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         return true;
-                    } else if (paramAnonymousString.startsWith("mqqwpa:")) {
+                    } else if (requestUrl.startsWith("mqqwpa:")) {
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(paramAnonymousString));
+                        intent.setData(Uri.parse(requestUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         return true;
-                    } else if (paramAnonymousString.startsWith("weixin://wap/pay?") ||
-                            paramAnonymousString.startsWith("alipays://")) {
+                    } else if (requestUrl.startsWith("weixin://wap/pay?") ||
+                            requestUrl.startsWith("alipays://")) {
                         try {
-                            if (paramAnonymousString.startsWith("alipays://")) {
+                            if (requestUrl.startsWith("alipays://")) {
                                 AppConfig.payType = 5;
                             } else {
                                 AppConfig.payType = 4;
@@ -236,17 +236,17 @@ public class WebViewFragment extends BaseFragment {
                             Intent intent;
                             intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(paramAnonymousString));
+                            intent.setData(Uri.parse(requestUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             return true;
-                        } catch (Exception localException1) {
-                            if (paramAnonymousString.startsWith("weixin://wap/pay?")) {
+                        } catch (Exception e) {
+                            if (requestUrl.startsWith("weixin://wap/pay?")) {
                                 SdkManager.getInstance().showToast("无法打开微信");
                             }
                         }
-                    } else if (StringUtil.isAppLaunchUrl(paramAnonymousString)) {
-                        String packageName = StringUtil.getUrlParam(paramAnonymousString, "packageName");
+                    } else if (StringUtil.isAppLaunchUrl(requestUrl)) {
+                        String packageName = StringUtil.getUrlParam(requestUrl, "packageName");
                         try {
                             String gName = NickHelper.getPackageName(getActivity());
                             if (packageName.equals(gName)) {
@@ -258,7 +258,7 @@ public class WebViewFragment extends BaseFragment {
                                 return true;
                             }
                         } catch (Exception e) {
-                            Uri uri = Uri.parse(paramAnonymousString);
+                            Uri uri = Uri.parse(requestUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                             return true;
@@ -266,16 +266,16 @@ public class WebViewFragment extends BaseFragment {
                             return true;
                         }
                     } else {
-                        if (paramAnonymousString.equals(url)) {
-                            canGoBack = true;
+                        if (requestUrl.equals(url)) {
+                            atStartPage = true;
                         } else {
-                            canGoBack = false;
+                            atStartPage = false;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return super.shouldOverrideUrlLoading(paramAnonymousWebView, paramAnonymousString);
+                return super.shouldOverrideUrlLoading(view, requestUrl);
             }
 
         });
