@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
@@ -118,12 +117,12 @@ public class PasswordEditFragment extends BaseFragment {
     protected void onReady() {
         type = getArguments().getInt("type");
         if (type == 1) {
-            setTitle(StringUtil.getString((Context) getActivity(), "zz_edit_pwd"));
+            setTitle(StringUtil.getString(getActivity(), "zz_edit_pwd"));
             passwordEdit.setHint(getResources().getString(ResUtil.getResId("zz_hint_pwd", "string", getActivity())));
             confirmPasswordEdit.setHint(getResources().getString(ResUtil.getResId("zz_hint_pwd_again", "string", getActivity())));
             confirmButton.setText(getResources().getString(ResUtil.getResId("zz_comfirm_edit", "string", getActivity())));
         } else {
-            setTitle(StringUtil.getString((Context) getActivity(), "zz_set_pay_pwd"));
+            setTitle(StringUtil.getString(getActivity(), "zz_set_pay_pwd"));
             passwordEdit.setHint(getResources().getString(ResUtil.getResId("zz_pay_pwd_hint", "string", getActivity())));
             confirmPasswordEdit.setHint(getResources().getString(ResUtil.getResId("zz_pay_pwd_hint_again", "string", getActivity())));
             passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);

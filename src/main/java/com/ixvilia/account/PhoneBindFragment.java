@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,10 +73,10 @@ public class PhoneBindFragment extends BaseFragment {
         nextButton.setText(getResources().getString(ResUtil.getResId(step == 2 ? "zz_next" : "zz_bind", "string", getActivity())));
         String hintName = "zz_hint_phone_new";
         if (step == 1) {
-            setTitle(StringUtil.getString((Context) getActivity(), "zz_bind_phone"));
+            setTitle(StringUtil.getString(getActivity(), "zz_bind_phone"));
             hintName = "zz_hint_phone";
         } else {
-            setTitle(StringUtil.getString((Context) getActivity(), "zz_bind_phone_new"));
+            setTitle(StringUtil.getString(getActivity(), "zz_bind_phone_new"));
         }
         phoneEdit.setHint(getResources().getString(ResUtil.getResId(hintName, "string", getActivity())));
     }

@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,7 +31,7 @@ public class RealNameAuthFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getString((Context) getActivity(), "zz_setting_smrz"));
+        setTitle(StringUtil.getString(getActivity(), "zz_setting_smrz"));
     }
 
     @Override

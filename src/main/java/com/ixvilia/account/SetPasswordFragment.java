@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -99,7 +98,7 @@ public class SetPasswordFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getString((Context) getActivity(), "zz_setting_szmm"));
+        setTitle(StringUtil.getString(getActivity(), "zz_setting_szmm"));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -88,10 +87,10 @@ public class SetupFragment extends BaseFragment {
         } else {
             getBackView().setVisibility(View.VISIBLE);
         }
-        setTitle(StringUtil.getString((Context) getActivity(), "zz_setting"));
+        setTitle(StringUtil.getString(getActivity(), "zz_setting"));
        // The returned view is the control the account-switch listener attaches to in bindListeners;
        // the field stays null until this call.
-       switchAccountText = setRightText(StringUtil.getString((Context) getActivity(), "zz_switch"));
+       switchAccountText = setRightText(StringUtil.getString(getActivity(), "zz_switch"));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.ixvilia.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -93,7 +92,7 @@ public class UserInfoFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setTitle(StringUtil.getString((Context) getActivity(), "zz_edit_data"));
+        setTitle(StringUtil.getString(getActivity(), "zz_edit_data"));
         // Third-party binding rows are hidden when that login is not configured; WeChat needs both
         // the app id and the secret.
         if (StringUtil.isEmpty(QqLogin.appId)) {
@@ -165,13 +164,13 @@ public class UserInfoFragment extends BaseFragment {
             @Override
             public void onViewClick(View view) {
                 // Copies the login name from SetUpInfo, not the text shown in accountText.
-                StringUtil.copyToClipboard((Context) getActivity(), SetUpInfo.getInstance().getLogin_name());
+                StringUtil.copyToClipboard(getActivity(), SetUpInfo.getInstance().getLogin_name());
             }
         });
         userIdRow.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                StringUtil.copyToClipboard((Context) getActivity(), AppConfig.currentUser.getUserId());
+                StringUtil.copyToClipboard(getActivity(), AppConfig.currentUser.getUserId());
             }
         });
     }
