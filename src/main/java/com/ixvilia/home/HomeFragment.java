@@ -97,8 +97,8 @@ public class HomeFragment extends BaseFragment {
         rechargeCoinView = (TextView) view.findViewById(ResUtil.getResId("zz_tv_recharge_coin", "id", getActivity()));
         leftMenuList = (RecyclerView) view.findViewById(ResUtil.getResId("zz_lv_item1", "id", getActivity()));
         giftList = (ListView) view.findViewById(ResUtil.getResId("zz_lv_item_2", "id", getActivity()));
-        serviceView = (View) view.findViewById(ResUtil.getResId("zz_ll_kefu", "id", getActivity()));
-        settingView = (View) view.findViewById(ResUtil.getResId("zz_ll_setting", "id", getActivity()));
+        serviceView = view.findViewById(ResUtil.getResId("zz_ll_kefu", "id", getActivity()));
+        settingView = view.findViewById(ResUtil.getResId("zz_ll_setting", "id", getActivity()));
         slipLayout = (FrameLayout) view.findViewById(ResUtil.getResId("zz_fl_slip", "id", getActivity()));
         slipFrontView = view.findViewById(ResUtil.getResId("zz_slip_front", "id", getActivity()));
     }
