@@ -182,26 +182,26 @@ public class SdkManager {
     }
 
     public void showOnlineDialog(int code) {
-        String msg = StringUtil.getString(ResUtil.getResId("zz_online_15", "string", currentActivity));
+        String title = StringUtil.getString(ResUtil.getResId("zz_online_15", "string", currentActivity));
         String message = StringUtil.getString(ResUtil.getResId("zz_online_15_msg", "string", currentActivity));
         String exit = StringUtil.getString(ResUtil.getResId("zz_sign_out", "string", currentActivity));
         if (code == 263) {
-            msg = StringUtil.getString(ResUtil.getResId("zz_online_3", "string", currentActivity));
+            title = StringUtil.getString(ResUtil.getResId("zz_online_3", "string", currentActivity));
         }
         if (code == 265) {
-            msg = StringUtil.getString(ResUtil.getResId("zz_online_time", "string", currentActivity));
+            title = StringUtil.getString(ResUtil.getResId("zz_online_time", "string", currentActivity));
             message = StringUtil.getString(ResUtil.getResId("zz_online_time_msg", "string", currentActivity));
         }
         if (code == 272) {
-            msg = StringUtil.getString(ResUtil.getResId("zz_online_15_day", "string", currentActivity));
+            title = StringUtil.getString(ResUtil.getResId("zz_online_15_day", "string", currentActivity));
             message = StringUtil.getString(ResUtil.getResId("zz_online_15_day_msg", "string", currentActivity));
         }
         if (code == 261) {
-            msg = StringUtil.getString(ResUtil.getResId("zz_online_1", "string", currentActivity));
+            title = StringUtil.getString(ResUtil.getResId("zz_online_1", "string", currentActivity));
             message = StringUtil.getString(ResUtil.getResId("zz_online_15_day_msg", "string", currentActivity));
         }
         final ConfirmDialog dialog = new ConfirmDialog(currentActivity);
-        dialog.setTitle(msg);
+        dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(exit, new ConfirmDialog.ButtonListener() {
             @Override
@@ -541,11 +541,11 @@ public class SdkManager {
             FileInputStream inputStream = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             int length = 0;
-            char[] bb = new char[512];
+            char[] buffer = new char[512];
             StringBuffer sb = new StringBuffer();
             try {
-                while ((length = br.read(bb, 0, 512)) >= 0) {
-                    sb.append(new String(bb, 0, length));
+                while ((length = br.read(buffer, 0, 512)) >= 0) {
+                    sb.append(new String(buffer, 0, length));
                 }
             } finally {
                 br.close();

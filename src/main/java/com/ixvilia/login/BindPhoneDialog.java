@@ -86,7 +86,7 @@ public class BindPhoneDialog extends BaseDialog {
             }
 
             @Override
-            public void onFailure(String result, int errorCode) {
+            public void onFailure(String message, int errorCode) {
 
             }
         });

@@ -37,7 +37,7 @@ public class MenuManager {
         if (this.activity != activity) {
             clearMenu();
             this.activity = activity;
-            int size = (int) StringUtil.dpToPx(activity, 48);
+            int size = StringUtil.dpToPx(activity, 48);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.LEFT | Gravity.CENTER_VERTICAL);
             button = new TextView(activity);
             button.setId(ResUtil.getResId("zz_float_menu", "id", activity));
