@@ -12,10 +12,10 @@ public class OaidUtil implements IIdentifierListener
 {
     private Context mContext;
     private static String oaid = "undefine";
-    private static int cishu = 0;
+    private static int retryCount = 0;
     public OaidUtil(final Context context){
         this.mContext = context;
-        cishu = 0;
+        retryCount = 0;
         getOaid();
     }
     private void getOaid(){
@@ -41,9 +41,9 @@ public class OaidUtil implements IIdentifierListener
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier)
+    public void OnSupport(boolean isSupport, IdSupplier supplier)
     {
-        if (_supplier == null||!isSupport)
+        if (supplier == null||!isSupport)
         {
             // This empty value is not saved.
             oaid = "";
@@ -51,21 +51,21 @@ public class OaidUtil implements IIdentifierListener
         }
         // A cached id that differs from the supplier's real one is replaced and saved; an equal one
         // or the all-zero placeholder leaves it alone, so storage is written only on change.
-        if(!this.oaid.isEmpty() && !this.oaid.equals(_supplier.getOAID())
-                && !_supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")){
-            this.oaid = _supplier.getOAID();
+        if(!this.oaid.isEmpty() && !this.oaid.equals(supplier.getOAID())
+                && !supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")){
+            this.oaid = supplier.getOAID();
             SystemUtil.setSharedString("oaid", this.oaid);
         }else if(this.oaid.isEmpty()){
             // An all-zero OAID is not a real id yet: retry a limited number of times
-            if(_supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")){
+            if(supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")){
                // The counter is static and reset by each constructor, so retries stop after three
                // and the id stays empty.
-               if(cishu < 3){
-                cishu++;
+               if(retryCount < 3){
+                retryCount++;
                 getOaid();
                }
             }else{
-              this.oaid = _supplier.getOAID();
+              this.oaid = supplier.getOAID();
               SystemUtil.setSharedString("oaid", this.oaid);
             }
         }
