@@ -65,11 +65,11 @@ public class PasswordEditFragment extends BaseFragment {
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
-            public void onFailure(String data, int err) {
+            public void onFailure(String message, int code) {
             }
 
             @Override
-            public void onSuccess(String status) {
+            public void onSuccess(String result) {
                 SdkManager.getInstance().showToast("修改成功");
                 if (type == 1) {
                     ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], passwordEdit.getText().toString());

@@ -56,11 +56,11 @@ public class PhoneBindFragment extends BaseFragment {
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
-            public void onFailure(String data, int err) {
+            public void onFailure(String message, int code) {
             }
 
             @Override
-            public void onSuccess(String status) {
+            public void onSuccess(String result) {
                 DialogLoader.refreshUserInfo(getActivity(), null);
                 goBack();
             }
@@ -89,11 +89,11 @@ public class PhoneBindFragment extends BaseFragment {
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
-            public void onFailure(String data, int err) {
+            public void onFailure(String message, int code) {
             }
 
             @Override
-            public void onSuccess(String status) {
+            public void onSuccess(String result) {
                 step = 3;
                 updateStep();
             }

@@ -57,11 +57,11 @@ public class SetPasswordFragment extends BaseFragment {
         params.setBodyContent(JsonParser.toJson(body));
         HttpUtil.request(HttpMethod.POST, getActivity(), params, new HttpUtil.HttpCallback() {
             @Override
-            public void onFailure(String data, int err) {
+            public void onFailure(String message, int code) {
             }
 
             @Override
-            public void onSuccess(String status) {
+            public void onSuccess(String result) {
                 SdkManager.getInstance().showToast("设置密码成功");
                 DialogLoader.refreshUserInfo(getActivity(), null);
                 ResUtil.saveAccount(ResUtil.getAccountInfo().split(AppConfig.accountSeparator)[0], password);

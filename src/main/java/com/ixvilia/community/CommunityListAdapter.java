@@ -115,7 +115,7 @@ public class CommunityListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onFailure(String result, int code) {
+                    public void onFailure(String message, int code) {
                         // HttpUtil has shown the message; the rows stay and the indicator ends.
                         if (page == 1) {
                             listView.onRefreshComplete();

@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment {
             checkLeftMenu();
             // Asks for two notices for this game.
             loadNotices(0, 2);
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
     }
 
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String ex, int code) {
+            public void onFailure(String message, int code) {
 
             }
         });
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String ex, int code) {
+            public void onFailure(String message, int code) {
 
             }
         });
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
     }
 
@@ -426,7 +426,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 slipLayout.setVisibility(View.GONE);
             }
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
     }
 
