@@ -60,7 +60,6 @@ public class SetupFragment extends BaseFragment {
         nameText = view.findViewById(ResUtil.getResId("zz_tv_name", "id", getActivity()));
         coinText = view.findViewById(ResUtil.getResId("zz_tv_coin", "id", getActivity()));
         phoneText = view.findViewById(ResUtil.getResId("zz_tv_bdsj", "id", getActivity()));
-        TextView passwordSetText = view.findViewById(ResUtil.getResId("zz_tv_set_mm", "id", getActivity()));
         realNameText = view.findViewById(ResUtil.getResId("zz_tv_smrz", "id", getActivity()));
         passwordText = view.findViewById(ResUtil.getResId("zz_tv_szmm", "id", getActivity()));
         vipText = view.findViewById(ResUtil.getResId("zz_tv_zs_vip", "id", getActivity()));

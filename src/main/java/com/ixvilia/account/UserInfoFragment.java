@@ -62,7 +62,6 @@ public class UserInfoFragment extends BaseFragment {
      */
     private String nickNameKey = "nick_name";
     private String genderKey = "gender";
-    private String qqKey = "qq";
     private String faceKey = "face";
 
 

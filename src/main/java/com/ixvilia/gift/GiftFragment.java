@@ -58,7 +58,6 @@ public class GiftFragment extends BaseFragment {
     protected void initViews(View rootView) {
         serviceList = (MyListView) rootView.findViewById(ResUtil.getResId("zz_lv_service", "id", getActivity()));
         giftList = (MyListView) rootView.findViewById(ResUtil.getResId("zz_lv_gift", "id", getActivity()));
-        TextView receiveMethodText = (TextView) rootView.findViewById(ResUtil.getResId("zz_tv_recrive_method", "id", getActivity()));
         serviceMeterText = (TextView) rootView.findViewById(ResUtil.getResId("zz_tv_service_meter", "id", getActivity()));
         emptyGiftText = (TextView) rootView.findViewById(ResUtil.getResId("zz_tv_gift_null", "id", getActivity()));
     }

@@ -30,7 +30,6 @@ public class ServiceAdapter extends BaseAdapter {
     public ServiceAdapter(Context context, List<ServiceInfo> services) {
         this.context = context;
         this.services = services;
-        LayoutInflater.from(this.context);
     }
 
     @Override

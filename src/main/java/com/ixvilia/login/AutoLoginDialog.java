@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -96,7 +95,6 @@ public class AutoLoginDialog extends BaseDialog {
     public void initViews() {
         nameText = findViewById(ResUtil.getResId("zz_tv_loginname", "id", context));
         loginButton = findViewById(ResUtil.getResId("zz_btn_auto_login", "id", context));
-        LinearLayout rootView = findViewById(ResUtil.getResId("zz_ll_auto_login", "id", context));
         loadingImage = findViewById(ResUtil.getResId("zz_img_load", "id", context));
     }
 

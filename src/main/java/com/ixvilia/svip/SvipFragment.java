@@ -38,7 +38,6 @@ public class SvipFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         packetList = (MyListView) view.findViewById(ResUtil.getResId("zz_lv_svip_packet", "id", getActivity()));
-        MyListView rechargeList = (MyListView) view.findViewById(ResUtil.getResId("zz_lv_recharge_packet", "id", getActivity()));
         contactButton = (Button) view.findViewById(ResUtil.getResId("zz_btn_qq_friend", "id", getActivity()));
         backButton = (ImageView) view.findViewById(ResUtil.getResId("zz_img_back", "id", getActivity()));
     }
@@ -92,7 +91,7 @@ public class SvipFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String result, int errorCode) {
+            public void onFailure(String message, int errorCode) {
 
             }
         });
@@ -119,7 +118,7 @@ public class SvipFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String result, int errorCode) {
+            public void onFailure(String message, int errorCode) {
 
             }
         });

@@ -22,7 +22,6 @@ public class ContactFragment extends BaseFragment {
 		telCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_tell_copy", "id", getActivity()));
 		wechatText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_wechat", "id", getActivity()));
 		wechatCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_wechat_copy", "id", getActivity()));
-		ImageView qunImg = (ImageView) mRootView.findViewById(ResUtil.getResId("zz_img_qq_qun", "id", getActivity()));
 	}
 	
 	@Override

@@ -80,7 +80,6 @@ public class WebViewFragment extends BaseFragment {
         webView.addJavascriptInterface(jsBridge, "web");
         initWebViewClient();
 
-        String toastSpeak = "请求url:" + url;
         title = getArguments().getString("title", "");
         url = getArguments().getString("url", "");
 
@@ -93,7 +92,6 @@ public class WebViewFragment extends BaseFragment {
             webView.setBackgroundColor(Color.rgb(6, 6, 6));
         }
 
-        String toastSpeak1 = "url1:" + url;
         String token = SystemUtil.getSharedString("token", "");
         authUrl = AppConfig.authUrlPrefix + token;
         if (StringUtil.isEmpty(title)) {
@@ -106,7 +104,6 @@ public class WebViewFragment extends BaseFragment {
             setTitle(title);
             StringUtil.setTextFitWidth(getTitleView(), AppConfig.screenWidth - 100, title);
         }
-        String toastSpeak2 = "cookie1:" + AppConfig.cookie;
 
         if (TextUtils.isEmpty(AppConfig.cookie)) {
             RequestParams params = new RequestParams(AppConfig.cookieUrl);
@@ -122,7 +119,6 @@ public class WebViewFragment extends BaseFragment {
 
                         List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
 
-                        String cookiesize = "myCookiesize:" + cookies.size() + "";
                         for (HttpCookie httpCookie : cookies) {
                             AppConfig.cookie = httpCookie.getName() + "=" + httpCookie.getValue() + "; path=" + httpCookie.getPath() + "; domain=" + httpCookie.getDomain();
                             cookieManager.setCookie(url, AppConfig.cookie);
@@ -210,7 +206,6 @@ public class WebViewFragment extends BaseFragment {
 
                 try {
 
-                    final String jsUrl = "" + requestUrl;
                     if (requestUrl.startsWith("tel:")) {
                         Intent intent;
                         intent = new Intent(Intent.ACTION_DIAL,
