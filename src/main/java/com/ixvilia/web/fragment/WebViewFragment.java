@@ -22,6 +22,7 @@ import com.ixvilia.BaseFragment;
 import com.ixvilia.SdkManager;
 import com.ixvilia.http.HttpUtil;
 import com.ixvilia.login.ResUtil;
+import com.ixvilia.pay.PayHelper;
 import com.ixvilia.widget.AppConfig;
 import com.ixvilia.widget.NickHelper;
 import com.ixvilia.widget.StringUtil;
@@ -223,9 +224,9 @@ public class WebViewFragment extends BaseFragment {
                             requestUrl.startsWith("alipays://")) {
                         try {
                             if (requestUrl.startsWith("alipays://")) {
-                                AppConfig.payType = 5;
+                                AppConfig.payType = PayHelper.PAY_ALIPAY;
                             } else {
-                                AppConfig.payType = 4;
+                                AppConfig.payType = PayHelper.PAY_WECHAT;
                             }
 
                             Intent intent;
@@ -243,13 +244,13 @@ public class WebViewFragment extends BaseFragment {
                     } else if (StringUtil.isAppLaunchUrl(requestUrl)) {
                         String packageName = StringUtil.getUrlParam(requestUrl, "packageName");
                         try {
-                            String gName = NickHelper.getPackageName(getActivity());
-                            if (packageName.equals(gName)) {
+                            String gamePackageName = NickHelper.getPackageName(getActivity());
+                            if (packageName.equals(gamePackageName)) {
                                 SdkManager.getInstance().showToast("您已在游戏中");
                                 return true;
                             } else {
-                                Intent intent1 = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
-                                startActivity(intent1);
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+                                startActivity(launchIntent);
                                 return true;
                             }
                         } catch (Exception e) {
