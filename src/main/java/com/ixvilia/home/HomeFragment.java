@@ -289,30 +289,30 @@ public class HomeFragment extends BaseFragment {
                 try {
                     gameInfos.clear();
                     JSONObject dataJson = new JSONObject(result);
-                    List<GameInfo> list1 = JsonParser.parseList(dataJson.getString("new_games"), GameInfo.class);
-                    List<GameInfo> list2 = JsonParser.parseList(dataJson.getString("recommend_games"), GameInfo.class);
+                    List<GameInfo> newGames = JsonParser.parseList(dataJson.getString("new_games"), GameInfo.class);
+                    List<GameInfo> recommendGames = JsonParser.parseList(dataJson.getString("recommend_games"), GameInfo.class);
                     // At most two games are kept. For example, new_games [A] with recommend_games
                     // [A, B, C] gives [A, B], because the duplicate name is skipped.
-                    if (list1.size() >= 2) {
-                        gameInfos.add(list1.get(0));
-                        gameInfos.add(list1.get(1));
+                    if (newGames.size() >= 2) {
+                        gameInfos.add(newGames.get(0));
+                        gameInfos.add(newGames.get(1));
                     } else {
-                        gameInfos.addAll(list1);
+                        gameInfos.addAll(newGames);
                         if (gameInfos.size() != 0) {
-                            for (int i = 0; i < list2.size(); i++) {
-                                if (list1.get(0).getName().equals(list2.get(i).getName())) {
+                            for (int i = 0; i < recommendGames.size(); i++) {
+                                if (newGames.get(0).getName().equals(recommendGames.get(i).getName())) {
                                     continue;
                                 } else {
                                     /**
                                      * 补一个与新游戏不同名的推荐游戏
                                      */
-                                    gameInfos.add(list2.get(i));
+                                    gameInfos.add(recommendGames.get(i));
                                     break;
                                 }
                             }
                         } else {
                             // With no new games, the first two recommended games (or fewer) are taken.
-                            gameInfos.addAll(list2.subList(0, Math.min(2, list2.size())));
+                            gameInfos.addAll(recommendGames.subList(0, Math.min(2, recommendGames.size())));
                         }
                     }
                     checkGiftsAndShow();
