@@ -46,8 +46,8 @@ public class NoticeFragment extends BaseFragment {
         /**
          * A tab click only moves the pager; the cursor and tab styling follow from onPageSelected.
          */
-        public TabClickListener(int i) {
-            index = i;
+        public TabClickListener(int index) {
+            this.index = index;
         }
 
         @Override

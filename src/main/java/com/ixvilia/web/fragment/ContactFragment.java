@@ -13,15 +13,15 @@ import com.ixvilia.widget.StringUtil;
 public class ContactFragment extends BaseFragment {
 	
 	@Override
-	protected void initViews(View mRootView) {
-		qqText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qq", "id", getActivity()));
-		qqCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qq_copy", "id", getActivity()));
-		qunText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qunhao", "id", getActivity()));
-		qunCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_qunhao_copy", "id", getActivity()));
-		telText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_tell", "id", getActivity()));
-		telCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_tell_copy", "id", getActivity()));
-		wechatText = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_wechat", "id", getActivity()));
-		wechatCopy = (TextView) mRootView.findViewById(ResUtil.getResId("zz_tv_wechat_copy", "id", getActivity()));
+	protected void initViews(View view) {
+		qqText = (TextView) view.findViewById(ResUtil.getResId("zz_tv_qq", "id", getActivity()));
+		qqCopy = (TextView) view.findViewById(ResUtil.getResId("zz_tv_qq_copy", "id", getActivity()));
+		qunText = (TextView) view.findViewById(ResUtil.getResId("zz_tv_qunhao", "id", getActivity()));
+		qunCopy = (TextView) view.findViewById(ResUtil.getResId("zz_tv_qunhao_copy", "id", getActivity()));
+		telText = (TextView) view.findViewById(ResUtil.getResId("zz_tv_tell", "id", getActivity()));
+		telCopy = (TextView) view.findViewById(ResUtil.getResId("zz_tv_tell_copy", "id", getActivity()));
+		wechatText = (TextView) view.findViewById(ResUtil.getResId("zz_tv_wechat", "id", getActivity()));
+		wechatCopy = (TextView) view.findViewById(ResUtil.getResId("zz_tv_wechat_copy", "id", getActivity()));
 	}
 	
 	@Override

@@ -278,7 +278,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     public class JavascriptBridge {
-        JavascriptBridge(Context mContext) {
+        JavascriptBridge(Context context) {
 
         }
 
